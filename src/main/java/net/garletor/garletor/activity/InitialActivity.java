@@ -20,7 +20,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.common.utils.DensityUtils;
-import com.common.utils.PrefsStorage;
+import com.common.util.CacheHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class InitialActivity extends BaseActivity {
         initViews();
         // Reads the login saved by LoginActivity under userInfoKey. A missing model or an empty
         // auth_token both count as not logged in.
-        LoginModel loginModel = PrefsStorage.getObject(GarletorApplication.appContext, AppUtils.userInfoKey, LoginModel.class);
+        LoginModel loginModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.userInfoKey, LoginModel.class);
         String token = loginModel != null ? loginModel.auth_token : "";
         boolean validToken = !TextUtils.isEmpty(token);
         if (validToken) {
@@ -117,6 +117,7 @@ public class InitialActivity extends BaseActivity {
             ViewGroup updateLayout = (ViewGroup) findViewById(R.id.update_layout);
             // The update check runs only for users without a stored token.
             UpdateChecker updateChecker = new UpdateChecker(this, updateLayout);
+            updateChecker.checkUpdate(false);
         }
 
         String channel = UpdateChecker.getChannel(this);
@@ -124,7 +125,7 @@ public class InitialActivity extends BaseActivity {
         // The terms dialog is shown only on these two channels. It keeps appearing on each launch
         // until the user agrees.
         if ("yingyongbao".equals(channel) || "wandoujia".equals(channel) ) {
-            final TermsModel termsModel = PrefsStorage.getObject(GarletorApplication.appContext, AppUtils.termsKey, TermsModel.class);
+            final TermsModel termsModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.termsKey, TermsModel.class);
             if (termsModel == null || !termsModel.isAgree) {
                 final ViewGroup termsLayout = (ViewGroup) findViewById(R.id.terms_layout);
                 termsLayout.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class InitialActivity extends BaseActivity {
                         // Persisting isAgree = true is what stops the dialog from showing again.
                         TermsModel model = new TermsModel();
                         model.isAgree = true;
-                        PrefsStorage.saveObject(GarletorApplication.appContext, AppUtils.termsKey, model);
+                        CacheHelper.put(GarletorApplication.appContext, AppUtils.termsKey, model);
                         termsLayout.setVisibility(View.GONE);
                     }
                 });

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.utils.PrefsStorage;
-import com.common.utils.ToastHelper;
+import com.common.util.CacheHelper;
+import com.common.util.ToastHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     protected void onSuccess(BaseModel<LoginModel> baseModel) throws Exception {
                         // InitialActivity reads this under userInfoKey on later launches to skip
                         // the sign-in screen.
-                        PrefsStorage.saveObject(LoginActivity.this, AppUtils.userInfoKey, baseModel.data);
+                        CacheHelper.put(LoginActivity.this, AppUtils.userInfoKey, baseModel.data);
                         loadingView.hide();
                         // The existing InitialActivity is brought to the front with "isToMain". It
                         // then posts LoginSuccessModel, which also reaches messageEventBus here.

@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (wap_url.contains(".apk")) {
                                 handlerUIB.sendMessage(message);
                             } else {
-                                Intent intent = new Intent(MainActivity.this, Web.class);
+                                Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", wap_url);
                                 MainActivity.this.startActivity(intent);
                             }
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mainFragment.showMore();
             }
         };
-        shareAdapter = new ShareAdapter(MainActivity.this, mainFragment.defaultItems, sharePanel,
+        shareAdapter = new ShareAdapter(MainActivity.this, mainFragment.webView, sharePanel,
                 wechatListener,
                 wechatCircleListener,
                 qqListener,
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             String msg1 = (String) msg.obj;
             Log.println(2, "test", msg1);
-            Intent intent = new Intent(MainActivity.this, Web.class);
+            Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
             intent.putExtra("url", msg1);
             MainActivity.this.startActivity(intent);
 
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 user = baseModel.data;
                 if (user != null) {
                     CacheHelper.put(MainActivity.this, AppUtils.userModelKey, user);
-                    EventBus.a().d(user);
+                    EventBus.getDefault().post(user);
                 }
             }
 
@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void addFragment(Fragment fragment) {
-        FragmentTransaction ft = q().a();
-        ft.a(R.id.fl_main_content, fragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_main_content, fragment);
+        ft.commit();
     }
 
     boolean code = false;
@@ -540,17 +540,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void hideFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction ft = q().a();
-            ft.b(fragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(fragment);
+            ft.commit();
         }
     }
 
     private void showFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction ft = q().a();
-            ft.c(fragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.show(fragment);
+            ft.commit();
         }
     }
 
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void reduceUnreadCount(int count) {
         setUnreadCount(unreadCount - count);
-        EventBus.a().d(new RequestCheckModel());
+        EventBus.getDefault().post(new RequestCheckModel());
     }
 
     public void setUnreadCount(int unreadCount) {
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LoginModel loginInfo = CacheHelper.get(GarletorApplication.appContext, AppUtils.userInfoKey, LoginModel.class);
                 String token = loginInfo != null ? loginInfo.auth_token : "";
                 if (!TextUtils.isEmpty(token)) {
-                    EventBus.a().d(new RequestCheckModel());
+                    EventBus.getDefault().post(new RequestCheckModel());
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.utils.ToastHelper;
+import com.common.util.ToastHelper;
 
 import net.garletor.garletor.R;
 import net.garletor.garletor.api.ApiRequests;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.utils.ToastHelper;
+import com.common.util.ToastHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;

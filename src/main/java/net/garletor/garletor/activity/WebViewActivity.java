@@ -31,9 +31,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.util.AppInfoUtils;
-import com.common.util.PreferenceUtils;
-import com.common.util.ToastUtils;
+import com.common.util.CacheHelper;
+import com.common.util.ToastHelper;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -69,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
     private BridgeWebView webView;
     private String url;
     private String title;
-    private String userAgentSuffix = "garletor/" + AppInfoUtils.getVersionName(GarletorApplication.appContext)
+    private String userAgentSuffix = "garletor/" + AppUtils.getVersionName(GarletorApplication.appContext)
             + "/webview";
     private ImageView backButton, shareButton;
     private TextView titleView;
@@ -209,7 +208,7 @@ public class WebViewActivity extends BaseActivity {
             public void onClick(View view) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setText((shareModel == null || TextUtils.isEmpty(shareModel.url)) ? webView.getUrl() : shareModel.url);
-                ToastUtils.show(WebViewActivity.this, "复制成功");
+                ToastHelper.show(WebViewActivity.this, "复制成功");
             }
         }, new View.OnClickListener() {
             @Override
@@ -285,7 +284,7 @@ public class WebViewActivity extends BaseActivity {
         webView.clearCache(true);
 
         webView.addJavascriptInterface(new JsBridge(), "jsAndroid");
-        LoginModel loginModel = PreferenceUtils.getObject(GarletorApplication.appContext,
+        LoginModel loginModel = CacheHelper.get(GarletorApplication.appContext,
                 AppUtils.userInfoKey, LoginModel.class);
         String authToken = "";
         if (loginModel != null) {
@@ -354,7 +353,7 @@ public class WebViewActivity extends BaseActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
                 filePathCallback = callback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
-                openFileChooser(acceptTypes);
+                WebViewActivity.this.openFileChooser(acceptTypes);
                 return true;
             }
         });
@@ -472,7 +471,7 @@ public class WebViewActivity extends BaseActivity {
             if (filePathCallback != null) {
                 handleFileResult(resultCode, data);
             } else {
-                ToastUtils.show(this, "发生错误");
+                ToastHelper.show(this, "发生错误");
             }
         }
     }
@@ -604,7 +603,7 @@ public class WebViewActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            ToastUtils.showLong(this, "保存成功 路径：Download/憶创坊");
+            ToastHelper.showLong(this, "保存成功 路径：Download/憶创坊");
 
 
             Uri uri = Uri.fromFile(file);

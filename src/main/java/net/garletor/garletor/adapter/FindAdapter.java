@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -72,15 +74,15 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.FindViewHolder
             }
         });
 
-        l.c(context).a(items.get(position).cover)
-                .a(new com.a.a.d.d.a.e[] {new com.a.a.d.d.a.f(context), new RoundedCornersTransformation(context)})
-                .g()
-                .a(holder.coverImage);
+        Glide.with(context).load(items.get(position).cover)
+                .transform(new BitmapTransformation[] {new CenterCrop(context), new RoundedCornersTransformation(context)})
+                .crossFade()
+                .into(holder.coverImage);
 
-        l.c(context).a(items.get(position).avatar)
-                .a(new com.a.a.d.d.a.e[] {new CircleCropTransformation(context)})
-                .g()
-                .a(holder.avatarImage);
+        Glide.with(context).load(items.get(position).avatar)
+                .transform(new BitmapTransformation[] {new CircleCropTransformation(context)})
+                .crossFade()
+                .into(holder.avatarImage);
 
         holder.titleView.setText(items.get(position).name);
         holder.flagView.setText(items.get(position).creator.category.name);

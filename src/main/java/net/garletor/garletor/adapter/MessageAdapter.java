@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.List;
 
@@ -108,10 +109,10 @@ public class MessageAdapter extends BaseAdapter {
             }
         });
 
-        l.c(context).a(message.user.avatar)
-                .a(new com.a.a.d.d.a.e[] {new CircleCropTransformation(context)})
-                .g()
-                .a(holder.avatarImage);
+        Glide.with(context).load(message.user.avatar)
+                .transform(new BitmapTransformation[] {new CircleCropTransformation(context)})
+                .crossFade()
+                .into(holder.avatarImage);
 
         // Both branches set visibility because rows are recycled. Otherwise a reused row could
         // show another message's badge.

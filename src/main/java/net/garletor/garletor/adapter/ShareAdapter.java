@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
     private View.OnClickListener moreClickListener;
     private BridgeWebView webView;
     private RelativeLayout overlayLayout;
-    private com.google.a.f gson = new com.google.a.f();
+    private Gson gson = new Gson();
 
     public ShareAdapter(Context context,
                         BridgeWebView webView,
@@ -141,9 +142,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
                     // The overlay is hidden before the page function runs.
                     overlayLayout.setVisibility(View.GONE);
-                    // This calls the row's func_name in the page, with gson.b(param) as its only
+                    // This calls the row's func_name in the page, with gson.toJson(param) as its only
                     // argument. It uses the position captured at bind time.
-                    webView.loadUrl("javascript:" + items.get(position).func_name + "(" + gson.b(items.get(position).param) + ")");
+                    webView.loadUrl("javascript:" + items.get(position).func_name + "(" + gson.toJson(items.get(position).param) + ")");
                 }
             });
         }
@@ -151,24 +152,24 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
         // A positive drawableIcon comes first; only the six defaults set one here. Next comes a
         // resource mapped from the title. 0 means no resource.
         if(items.get(position).drawableIcon > 0) {
-            l.c(context)
-                    .a(Integer.valueOf(items.get(position).drawableIcon))
-                    .g()
-                    .a(holder.iconView);
+            Glide.with(context)
+                    .load(Integer.valueOf(items.get(position).drawableIcon))
+                    .crossFade()
+                    .into(holder.iconView);
         } else if(getIconResForTitle(items.get(position).title) > 0) {
-            l.c(context)
-                    .a(items.get(position).icon)
-                    .d(getIconResForTitle(items.get(position).title))
-                    .g()
-                    .a(holder.iconView);
+            Glide.with(context)
+                    .load(items.get(position).icon)
+                    .placeholder(getIconResForTitle(items.get(position).title))
+                    .crossFade()
+                    .into(holder.iconView);
         } else {
             // With no resource at all, only the icon from the model is loaded, with a null
             // Drawable passed.
-            l.c(context)
-                    .a(items.get(position).icon)
-                    .a((Drawable)null)
-                    .g()
-                    .a(holder.iconView);
+            Glide.with(context)
+                    .load(items.get(position).icon)
+                    .placeholder((Drawable)null)
+                    .crossFade()
+                    .into(holder.iconView);
         }
 
         holder.titleView.setText(items.get(position).title);

@@ -1,26 +1,26 @@
 package net.garletor.garletor.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * One fragment per page. a(i) and getCount read the same list, so i must be below its size.
+ * One fragment per page. getItem(i) and getCount read the same list, so i must be below its size.
  */
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
-    public TabPagerAdapter(h fm, List<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 

@@ -1,5 +1,8 @@
 package net.garletor.garletor.api;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import net.garletor.garletor.callback.BaseObserver;
 import net.garletor.garletor.callback.RetrofitClient;
 import net.garletor.garletor.model.BaseModel;
@@ -26,8 +29,8 @@ public class ApiRequests {
     public static void login(String account, String password, BaseObserver<BaseModel<LoginModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .login(account, password)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -37,56 +40,56 @@ public class ApiRequests {
     public static void getCreators(String page, String type, String categoryId, BaseObserver<BaseModel<FindListModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getCreators(page, type, categoryId)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getMessageDialogs(String page, BaseObserver<BaseModel<MessageListModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getMessageDialogs(page)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getClientDashboard(String userId, BaseObserver<BaseModel<UserModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getClientDashboard(userId)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getProfile(BaseObserver<BaseModel<ProfileModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getProfile()
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getCategoryList(BaseObserver<BaseModel<CategoryListModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getCategoryList()
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getCheck(BaseObserver<BaseModel<CheckModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .getCheck()
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void sendVerifyCode(String name, String account, String password, BaseObserver<BaseModel> observer) {
         RetrofitClient.getInstance().getApiService()
                 .sendVerifyCode(name, account, password)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -97,16 +100,16 @@ public class ApiRequests {
     public static void register(String code, String name, String account, String password, BaseObserver<BaseModel<LoginModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .register(code, name, account, password)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void sendQuickLoginCode(String account, BaseObserver<BaseModel> observer) {
         RetrofitClient.getInstance().getApiService()
                 .sendQuickLoginCode(account)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -117,16 +120,16 @@ public class ApiRequests {
     public static void quickLogin(String code, String account, BaseObserver<BaseModel<LoginModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .quickLogin(code, account)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void checkVersion(String version, BaseObserver<BaseModel<UpdateModel>> observer) {
         RetrofitClient.getInstance().getApiService()
                 .checkVersion(version)
-                .subscribeOn(a.a.m.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 }

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.d.a.j;
+import com.common.util.CacheHelper;
+import com.common.util.ToastHelper;
 import com.umeng.socialize.utils.ContextUtil;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class UpdateChecker {
                 // so.
                 if (model == null || model.data == null || model.data.info == null) {
                     if (manual) {
-                        j.b(context, "已经是最新版本");
+                        ToastHelper.showLong(context, "已经是最新版本");
                     }
                     return;
                 }
@@ -154,7 +154,7 @@ public class UpdateChecker {
                     container.setVisibility(View.VISIBLE);
                 } else {
                     // 用户勾选过不再提示的版本
-                    CancelCheckVersionModel cancelCheckVersionModel = h.a(context, AppUtils.cancelCheckVersionKey, CancelCheckVersionModel.class);
+                    CancelCheckVersionModel cancelCheckVersionModel = CacheHelper.get(context, AppUtils.cancelCheckVersionKey, CancelCheckVersionModel.class);
                     // This parses as manual || (not skipped && isShow). An automatic check shows
                     // the panel only when the server sets isShow and the user has not skipped this
                     // exact version. A different version string shows again.
@@ -182,7 +182,7 @@ public class UpdateChecker {
                     if (checkBox.isChecked()) {
                         CancelCheckVersionModel cancelCheckVersionModel1 = new CancelCheckVersionModel();
                         cancelCheckVersionModel1.version = model.data.info.version;
-                        h.a(context, AppUtils.cancelCheckVersionKey, cancelCheckVersionModel1);
+                        CacheHelper.put(context, AppUtils.cancelCheckVersionKey, cancelCheckVersionModel1);
                     }
                     container.setVisibility(View.GONE);
                 });
@@ -217,7 +217,7 @@ public class UpdateChecker {
      * dialog's positive button opens the application details settings screen.
      */
     public boolean checkStoragePermission() {
-        int checkStorageResult = androidx.core.content.b_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int checkStorageResult = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (checkStorageResult != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(context).setMessage("需要开启存储权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                 @Override
@@ -280,16 +280,16 @@ public class UpdateChecker {
 
             @Override
             public void a(com.pgyersdk.i.a.a_2 appInfo) {
-                j.a(context, "开始下载");
+                ToastHelper.show(context, "开始下载");
                 new com.pgyersdk.i.b_2.a_2().a(new com.pgyersdk.i.a_2() {
                     @Override
                     public void a(Integer... values) {
-                        j.a(context, "正在下载" + values);
+                        ToastHelper.show(context, "正在下载" + values);
                     }
 
                     @Override
                     public void a() {
-                        j.a(context, "下载失败");
+                        ToastHelper.show(context, "下载失败");
                     }
 
                     @Override

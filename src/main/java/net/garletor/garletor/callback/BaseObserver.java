@@ -1,10 +1,11 @@
 package net.garletor.garletor.callback;
 
-import a.a.ae;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.accounts.NetworkErrorException;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -12,17 +13,20 @@ import java.util.concurrent.TimeoutException;
 
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.TokenErrorModel;
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each response is routed by ec: 200 to success, 40101 to a TokenErrorModel event, any other code
  * to onServerError. onFinish runs before any of them.
  */
-public abstract class BaseObserver<T> implements ae<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
     private int successCode = 200;
     private int tokenErrorCode = 40101;
 
     @Override
-    public void onSubscribe(a.a.c.c_2 d) {
+    public void onSubscribe(Disposable d) {
         onStart();
     }
 
@@ -30,17 +34,17 @@ public abstract class BaseObserver<T> implements ae<T> {
     public void onNext(T t) {
         onFinish();
         try {
-            // A b.ae value is read into a string with the default charset and parsed only for ec
+            // A ResponseBody value is read into a string with the default charset and parsed only for ec
             // and em. Success here calls onRawSuccess, not onSuccess.
-            if (t instanceof b.ae) {
-                f gson = new f();
-                String raw = new String(((b.ae) t).bytes());
-                BaseModel model = gson.a(raw, BaseModel.class);
+            if (t instanceof ResponseBody) {
+                Gson gson = new Gson();
+                String raw = new String(((ResponseBody) t).bytes());
+                BaseModel model = gson.fromJson(raw, BaseModel.class);
                 if (model.ec == successCode) {
                     onRawSuccess(raw);
                 } else if (model.ec == tokenErrorCode) {// token失效
                     // Token errors reach neither onServerError nor onException.
-                    org.greenrobot.eventbus.c_2.a().d(new TokenErrorModel());
+                    EventBus.getDefault().post(new TokenErrorModel());
                 } else {
                     onServerError(model.ec, model.em);
                 }
@@ -49,7 +53,7 @@ public abstract class BaseObserver<T> implements ae<T> {
                 if (model.ec == successCode) {
                     onSuccess(t);
                 } else if (model.ec == tokenErrorCode) {// token失效
-                    org.greenrobot.eventbus.c_2.a().d(new TokenErrorModel());
+                    EventBus.getDefault().post(new TokenErrorModel());
                 } else {
                     onServerError(model.ec, model.em);
                 }

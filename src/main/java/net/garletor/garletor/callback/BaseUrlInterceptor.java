@@ -1,41 +1,40 @@
 package net.garletor.garletor.callback;
 
-import b.ab;
-import b.ad;
-import b.u;
-import b.v;
-
 import java.io.IOException;
 
 import net.garletor.garletor.api.ApiConfig;
 import net.garletor.garletor.model.ApiEnvironmentModel;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Chooses the test or live base url on every request, so switching environment needs no new
  * client.
  */
-public class BaseUrlInterceptor implements v {
+public class BaseUrlInterceptor implements Interceptor {
 
     @Override
-    public ad a(a_2 chain) throws IOException {
-        ab oldRequest = chain.a();
-        u oldHttpUrl = oldRequest.a();
-        ab.a_2 builder = oldRequest.f();
+    public Response intercept(Chain chain) throws IOException {
+        Request oldRequest = chain.request();
+        HttpUrl oldHttpUrl = oldRequest.url();
+        Request.Builder builder = oldRequest.newBuilder();
 
-        u newBaseUrl = u.g(ApiEnvironmentModel.getIsTest() ? ApiConfig.TEST_BASE_URL: ApiConfig.BASE_URL);
-        // When i() already matches, the request passes through untouched. Otherwise it is rebuilt
+        HttpUrl newBaseUrl = HttpUrl.get(ApiEnvironmentModel.getIsTest() ? ApiConfig.TEST_BASE_URL: ApiConfig.BASE_URL);
+        // When host() already matches, the request passes through untouched. Otherwise it is rebuilt
         // from the old url with three parts taken from the base url.
-        if (!newBaseUrl.i().equals(oldHttpUrl.i())) {
-            u newFullUrl = oldHttpUrl.v()
-                    .a(newBaseUrl.c())
-                    .f(newBaseUrl.i())
-                    .a(newBaseUrl.j())
-                    .c();
-            ad resp = chain.a(builder.a(newFullUrl).d());
+        if (!newBaseUrl.host().equals(oldHttpUrl.host())) {
+            HttpUrl newFullUrl = oldHttpUrl.newBuilder()
+                    .scheme(newBaseUrl.scheme())
+                    .host(newBaseUrl.host())
+                    .port(newBaseUrl.port())
+                    .build();
+            Response resp = chain.proceed(builder.url(newFullUrl).build());
             return resp;
         } else {
 
-            ad resp = chain.a(oldRequest);
+            Response resp = chain.proceed(oldRequest);
             return resp;
         }
     }

@@ -1,16 +1,17 @@
 package net.garletor.garletor.callback;
 
-import b.ad;
-import b.v;
+import android.util.Log;
 
-import com.d.a.f;
-import com.d.a.h;
+import com.common.util.CacheHelper;
 
 import java.io.IOException;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppUtils;
 import net.garletor.garletor.model.LoginModel;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpInterceptors {
 
@@ -18,24 +19,24 @@ public class HttpInterceptors {
      * The mask matches only lines that begin exactly with "Cookie:". Other lines are logged at
      * level BODY.
      */
-    public static b.b.a_2 createLoggingInterceptor() {
-        return new b.b.a_2(new b.b.a_2.b_2() {
+    public static HttpLoggingInterceptor createLoggingInterceptor() {
+        return new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 // keep the auth token out of the log
                 if (message != null && message.startsWith("Cookie:")) {
                     message = "Cookie: <hidden>";
                 }
-                f.a("http: " + message);
+                Log.d("HttpInterceptors", "http: " + message);
             }
-        }).a(b.b.a_2.a_3.BODY);
+        }).setLevel(HttpLoggingInterceptor.Level.BODY);
     }
 
-    public static v createHeaderInterceptor() {
-        return new v() {
+    public static Interceptor createHeaderInterceptor() {
+        return new Interceptor() {
             @Override
-            public ad a(a_2 chain) throws IOException {
-                LoginModel loginModel = h.a(GarletorApplication.appContext, AppUtils.userInfoKey,  LoginModel.class);
+            public Response intercept(Chain chain) throws IOException {
+                LoginModel loginModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.userInfoKey,  LoginModel.class);
                 // With no stored login, the header is still sent, as "auth_token=" with an empty
                 // value.
                 String token = "";
@@ -44,11 +45,11 @@ public class HttpInterceptors {
                 }
 
                 // Has the form "garletor/<value>/api".
-                String userAgent = "garletor/" + com.d.a.a_2.a(GarletorApplication.appContext) + "/api";
-                return chain.a(chain.a().f()
-                        .b("Cookie", "auth_token=" + token)
-                        .b("User-Agent", userAgent)
-                        .d());
+                String userAgent = "garletor/" + AppUtils.getVersionName(GarletorApplication.appContext) + "/api";
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Cookie", "auth_token=" + token)
+                        .header("User-Agent", userAgent)
+                        .build());
             }
         };
     }

@@ -1,11 +1,10 @@
 package net.garletor.garletor.callback;
 
-import b.y;
-
 import java.util.concurrent.TimeUnit;
 
 import net.garletor.garletor.api.ApiConfig;
 import net.garletor.garletor.api.ApiService;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -34,14 +33,14 @@ public class RetrofitClient {
 
     private RetrofitClient() {
         // ApiConfig.TIMEOUT_SECONDS is used for all three timeout settings.
-        y client = new y.a_2()
-                .a(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .b(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(HttpInterceptors.createHeaderInterceptor())
-                .a(HttpInterceptors.createLoggingInterceptor())
-                .a(new BaseUrlInterceptor())
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(HttpInterceptors.createHeaderInterceptor())
+                .addInterceptor(HttpInterceptors.createLoggingInterceptor())
+                .addInterceptor(new BaseUrlInterceptor())
+                .build();
 
         // BASE_URL is only the starting point; BaseUrlInterceptor may switch it to the test url on
         // each request.

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.d.a.h;
+import com.common.util.CacheHelper;
 import com.umeng.socialize.utils.ContextUtil;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.model.ProfileModel;
 
 /**
- * Shared storage keys and small app helpers. The keys are passed as the second argument of h.a to
+ * Shared storage keys and small app helpers. The keys are passed as the second argument of CacheHelper.get and CacheHelper.put to
  * read and write stored models.
  */
 public class AppUtils {
@@ -41,7 +41,7 @@ public class AppUtils {
      * needs an exact, case-sensitive match against the fixed ids.
      */
     public static boolean isWhitelistedUser() {
-        ProfileModel profileModel = h.a(GarletorApplication.appContext, AppUtils.profileKey, ProfileModel.class);
+        ProfileModel profileModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.profileKey, ProfileModel.class);
         if (profileModel != null && profileModel.user != null && !TextUtils.isEmpty(profileModel.user.user_id)) {
             return profileModel.user.user_id.equals("09e247d62e6f11e8b3d652540025c377")
                     || profileModel.user.user_id.equals("179f19102e7111e8bf4d52540025c377")

@@ -36,8 +36,8 @@ public class ScrollUtils {
      */
     public static int computeScrollOffset(RecyclerView rv) {
         LinearLayoutManager layout = (LinearLayoutManager)rv.getLayoutManager();
-        int firstItem = layout.u();
-        View firstVisibleChild = layout.c(firstItem);
+        int firstItem = layout.findFirstVisibleItemPosition();
+        View firstVisibleChild = layout.findViewByPosition(firstItem);
         int itemHeight = firstVisibleChild.getHeight();
         return firstItem * itemHeight - firstVisibleChild.getTop();
     }

@@ -12,15 +12,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import com.a.a.d.d.c.b_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.j;
-import com.a.a.h.b.m;
-import com.a.a.h.f;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.common.util.ToastHelper;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -46,15 +47,15 @@ public class ImageItemView extends FrameLayout {
     private DialogInterface.OnClickListener dialogClickListener;
     private OnClickListener clickListener;
 
-    public ImageItemView(@ah Context context) {
+    public ImageItemView(@NonNull Context context) {
         this(context, null);
     }
 
-    public ImageItemView(@ah Context context, @ai AttributeSet attrs) {
+    public ImageItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ImageItemView(@ah Context context, @ai AttributeSet attrs, int defStyleAttr) {
+    public ImageItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         initView();
@@ -89,27 +90,27 @@ public class ImageItemView extends FrameLayout {
             imageView.setVisibility(GONE);
             loadingView.show();
             view = gifView;
-            l.c(context).a(imageUrl).a(new f<String, b_2>() {
+            Glide.with(context).load(imageUrl).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     loadingView.hide();
                     return false;
                 }
 
                 @Override
-                public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     loadingView.hide();
                     return false;
                 }
             })
-                    .a(gifView);
+                    .into(gifView);
         } else {
             loadingView.show();
             view = imageView;
-            l.c(context).a(imageUrl).a(new j<File>() {
+            Glide.with(context).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
 
                 @Override
-                public void a(File resource, c_2<? super File> glideAnimation) {
+                public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                     loadingView.hide();
                     Uri uri = Uri.fromFile(resource);
                     // The downloaded file is handed over by uri, not as a bitmap.
@@ -164,9 +165,9 @@ public class ImageItemView extends FrameLayout {
      * timestamped name.
      */
     public void saveToAlbum(String url) {
-        l.c(context).a(url).a(new j<File>() {
+        Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void a(File resource, c_2<? super File> glideAnimation) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 // The extension is the text after the last dot of the whole url. "x.png" gives
                 // "png", but "x.png?w=1" gives "png?w=1". A url with no dot becomes its own
                 // extension; "jpg" stays only when split returns no parts.
@@ -211,7 +212,7 @@ public class ImageItemView extends FrameLayout {
             fileInputStream.close();
             fileOutputStream.flush();
             fileOutputStream.close();
-            com.d.a.j.b(context, "保存成功 路径：Download/示例工作室");
+            ToastHelper.showLong(context, "保存成功 路径：Download/示例工作室");
             Uri uri = Uri.fromFile(newFile);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(intent);

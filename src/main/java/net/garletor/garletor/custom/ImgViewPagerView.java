@@ -1,7 +1,5 @@
 package net.garletor.garletor.custom;
 
-import a.a.f.h;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -10,10 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
-import androidx.lifecycle.g;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
+
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +35,15 @@ public class ImgViewPagerView extends FrameLayout {
     DialogInterface.OnClickListener clickListener;
 
 
-    public ImgViewPagerView(@ah Context context) {
+    public ImgViewPagerView(@NonNull Context context) {
         this(context, null);
     }
 
-    public ImgViewPagerView(@ah Context context, @ai AttributeSet attrs) {
+    public ImgViewPagerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ImgViewPagerView(@ah Context context, @ai AttributeSet attrs, int defStyleAttr) {
+    public ImgViewPagerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         initViews();
@@ -97,17 +97,17 @@ public class ImgViewPagerView extends FrameLayout {
         // After binding, swipes move the selected dot; dot clicks go the other way through the
         // listener above.
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        viewPager.a(index, false);
+        viewPager.setCurrentItem(index, false);
     }
 
 
     /**
      * Returns ON_DESTROY whatever event it is given.
      */
-    h<g.a_2, g.a_2> lifecycleMapper = new h<g.a_2, g.a_2>() {
+    Function<Lifecycle.Event, Lifecycle.Event> lifecycleMapper = new Function<Lifecycle.Event, Lifecycle.Event>() {
         @Override
-        public g.a_2 a(g.a_2 lifecycleEvent) throws Exception {
-            return g.a_2.ON_DESTROY;
+        public Lifecycle.Event apply(Lifecycle.Event lifecycleEvent) throws Exception {
+            return Lifecycle.Event.ON_DESTROY;
         }
     };
 

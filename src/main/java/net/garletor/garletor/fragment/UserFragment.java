@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.l;
-import com.d.a.b_2;
-import com.d.a.h;
-import com.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import com.bumptech.glide.Glide;
+import com.common.util.CacheHelper;
+import com.common.util.ToastHelper;
+import com.common.utils.DensityUtils;
 
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.MainActivity;
@@ -38,7 +40,7 @@ import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.model.UserModel;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment页面 - User用户
@@ -80,7 +82,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private boolean firstLoad = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user, container, false);
 
         initViews(rootView);
@@ -99,7 +101,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         listView = rootView.findViewById(R.id.lv_user);
-        View headerView = (View) LayoutInflater.from(A()).inflate(R.layout.header_user, null);
+        View headerView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.header_user, null);
         // The header is added before the adapter is set, since older ListView versions reject
         // headers added after setAdapter.
         listView.addHeaderView(headerView);
@@ -112,7 +114,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         fadianUserLayout = headerView.findViewById(R.id.ll_user_fadian_user);
         versionView = headerView.findViewById(R.id.tv_version_name);
         // The version text is set once when the view is created; it is not refreshed by loadUser.
-        versionView.setText("检查更新（当前版本: " + getVersionName(A()) + "）");
+        versionView.setText("检查更新（当前版本: " + getVersionName(getActivity()) + "）");
 
         tipsView = headerView.findViewById(R.id.tv_user_tips);
         incomeLayout = headerView.findViewById(R.id.ll_user_income);
@@ -134,7 +136,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         versionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) A()).showUpdate(true);
+                ((MainActivity) getActivity()).showUpdate(true);
             }
         });
 
@@ -154,13 +156,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // The adapter is created and attached only when neither the field nor the list already
         // holds one.
         if (adapter == null && listView.getAdapter() == null) {
-            adapter = new UserAdapter(A());
+            adapter = new UserAdapter(getActivity());
             listView.setAdapter(adapter);
         }
 
         // Show the cached user at once so the header is not empty, then refresh it from the
         // server.
-        UserModel userModel = h.a(A(), AppUtils.userModelKey, UserModel.class);
+        UserModel userModel = CacheHelper.get(getActivity(), AppUtils.userModelKey, UserModel.class);
         if(userModel!= null){
             bindUser(userModel);
         }
@@ -168,21 +170,21 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         loadUser();
     }
 
     @Override
-    public void c(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Reloads only when hidden is false, so a hidden fragment makes no request.
-        super.c(hidden);
+        super.onHiddenChanged(hidden);
         if (!hidden)
             loadUser();
     }
 
     private void loadUser() {
-        ProfileModel profileModel = h.a(A(), AppUtils.profileKey, ProfileModel.class);
+        ProfileModel profileModel = CacheHelper.get(getActivity(), AppUtils.profileKey, ProfileModel.class);
         // The request is only made when a stored profile has a non-empty user_id. Otherwise
         // nothing is loaded and the refresh spinner is left as it is.
         if(profileModel != null && profileModel.user!= null && !TextUtils.isEmpty(profileModel.user.user_id)) {
@@ -197,23 +199,23 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         if (user != null) {
                             // Save before binding so the next view creation can show this user
                             // from the cache.
-                            h.a(A(), AppUtils.userModelKey, user);
+                            CacheHelper.put(getActivity(), AppUtils.userModelKey, user);
                             // Post the fresh user on the event bus so other subscribers get the
                             // same data.
-                            c_2.a().d(user);
+                            EventBus.getDefault().post(user);
                             bindUser(user);
                         }
                 }
 
                 @Override
                 protected void onServerError(int code, String msg) throws Exception {
-                    j.a(A(), msg);
+                    ToastHelper.show(getActivity(), msg);
                     refreshLayout.setRefreshing(false);
                 }
 
                 @Override
                 protected void onException(Throwable throwable, boolean e) throws Exception {
-                    ToastUtils.showNetworkMessage(A(), e);
+                    ToastUtils.showNetworkMessage(getActivity(), e);
                     refreshLayout.setRefreshing(false);
                 }
             });
@@ -221,21 +223,21 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindUser(UserModel userUserModel) {
-        l.a(A())
-                .a(userUserModel.user.avatar)
-                .a(new com.a.a.d.d.a.e[]{new CircleCropTransformation(A())})
-                .g()
-                .a(avatarView);
+        Glide.with(getActivity())
+                .load(userUserModel.user.avatar)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
+                .crossFade()
+                .into(avatarView);
         nameView.setText(userUserModel.user.name);
 
 
         ViewGroup.LayoutParams params = myFadianLayout.getLayoutParams();
-        // The row is made taller (120 instead of 80 passed to b_2.a) only when there are sponsored
+        // The row is made taller (120 instead of 80 passed to DensityUtils.dp2px) only when there are sponsored
         // users, leaving room for the avatar row.
         if(userUserModel.sponsoring.size()>0){
-            params.height = b_2.a(y(), 120.0F);}
+            params.height = DensityUtils.dp2px(getContext(), 120.0F);}
         else {
-            params.height = b_2.a(y(), 80.0F);
+            params.height = DensityUtils.dp2px(getContext(), 80.0F);
         }
         myFadianLayout.setLayoutParams(params);
 
@@ -247,15 +249,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         fadianUserLayout.removeAllViews();
         for (int i = 0; i < userUserModel.sponsoring.size(); i++) {
             if (i < 4) {
-                ImageView imageView = new ImageView(A());
+                ImageView imageView = new ImageView(getActivity());
                 LinearLayout.LayoutParams avatarParams =
-                        new LinearLayout.LayoutParams(b_2.a(A(), 32.0F), b_2.a(A(), 32.0F));
-                avatarParams.rightMargin = b_2.a(A(), 16.0F);
+                        new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 32.0F), DensityUtils.dp2px(getActivity(), 32.0F));
+                avatarParams.rightMargin = DensityUtils.dp2px(getActivity(), 16.0F);
                 imageView.setLayoutParams(avatarParams);
-                l.a(A()).a(userUserModel.sponsoring.get(i).user.avatar)
-                        .a(new com.a.a.d.d.a.e[]{new CircleCropTransformation(A())})
-                        .g()
-                        .a(imageView);
+                Glide.with(getActivity()).load(userUserModel.sponsoring.get(i).user.avatar)
+                        .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
+                        .crossFade()
+                        .into(imageView);
                 fadianUserLayout.addView(imageView);
 
             }
@@ -290,43 +292,43 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_user_become_creater) {
-            WebViewActivity.open(A(), ApiUrls.applyUrl, "");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.applyUrl, "");
 
         } else if (id == R.id.ll_user_income) {
-            WebViewActivity.open(A(), ApiUrls.dashboardIncomeUrl, "每月收入账单");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.dashboardIncomeUrl, "每月收入账单");
 
 
         } else if (id == R.id.rl_user_money) {
-            WebViewActivity.open(A(), ApiUrls.dashboardStatsUrl, "赞助数据");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.dashboardStatsUrl, "赞助数据");
 
 
         } else if (id == R.id.ll_user_fadian_me) {
-            WebViewActivity.open(A(), ApiUrls.dashboardSponsoredBillUrl, "谁赞助了我");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.dashboardSponsoredBillUrl, "谁赞助了我");
 
 
         } else if (id == R.id.ll_user_user) {
-            ProfileModel profileModel = h.a(A(), AppUtils.profileKey, ProfileModel.class);
-            WebViewActivity.open(A(), ApiUrls.buildUserUrl(profileModel.user.user_id));
+            ProfileModel profileModel = CacheHelper.get(getActivity(), AppUtils.profileKey, ProfileModel.class);
+            WebViewActivity.open(getActivity(), ApiUrls.buildUserUrl(profileModel.user.user_id));
 
 
         } else if (id == R.id.ll_user_my_fadian) {
-            WebViewActivity.open(A(), ApiUrls.dashboardSponsoringUrl, "我创作的");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.dashboardSponsoringUrl, "我创作的");
 
 
         } else if (id == R.id.ll_user_setting) {
-            WebViewActivity.open(A(), ApiUrls.accountSettingUrl, "设置");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.accountSettingUrl, "设置");
 
 
         } else if (id == R.id.ll_user_problem) {
-            WebViewActivity.open(A(), ApiUrls.pagePrimaryUrl, "常见问题");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.pagePrimaryUrl, "常见问题");
 
 
         } else if (id == R.id.ll_user_creater_tips) {
-            WebViewActivity.open(A(), ApiUrls.pageSecondaryUrl, "创作者指南");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.pageSecondaryUrl, "创作者指南");
 
 
         } else if (id == R.id.ll_user_feedback) {
-            WebViewActivity.open(A(), ApiUrls.messageDetailUrl, "关于");
+            WebViewActivity.openWithTitle(getActivity(), ApiUrls.messageDetailUrl, "关于");
 
 
         } else if (id == R.id.ll_user_exit) {
@@ -343,12 +345,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * casts the host to MainActivity, and the cast throws if the host is another activity.
      */
     public  void initExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(A());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("是否真的要退出？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) A()).logout();
+                ((MainActivity) getActivity()).logout();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1,6 +1,6 @@
 package net.garletor.garletor.model;
 
-import com.d.a.h;
+import com.common.util.CacheHelper;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppUtils;
@@ -13,7 +13,7 @@ public class ApiEnvironmentModel {
      * Returns false when nothing is stored under apiEnvironmentKey.
      */
     public static boolean getIsTest() {
-        ApiEnvironmentModel apiEnvironmentModel = h.a(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, ApiEnvironmentModel.class);
+        ApiEnvironmentModel apiEnvironmentModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, ApiEnvironmentModel.class);
         return apiEnvironmentModel != null && apiEnvironmentModel.isTest;
     }
 
@@ -22,11 +22,11 @@ public class ApiEnvironmentModel {
      * under the same key.
      */
     public static void setIsTest(boolean isTest) {
-        ApiEnvironmentModel apiEnvironmentModel = h.a(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, ApiEnvironmentModel.class);
+        ApiEnvironmentModel apiEnvironmentModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, ApiEnvironmentModel.class);
         if (apiEnvironmentModel == null) {
             apiEnvironmentModel = new ApiEnvironmentModel();
         }
         apiEnvironmentModel.isTest = isTest;
-        h.a(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, apiEnvironmentModel);
+        CacheHelper.put(GarletorApplication.appContext, AppUtils.apiEnvironmentKey, apiEnvironmentModel);
     }
 }

@@ -1,0 +1,7 @@
+package net.garletor.garletor.model;
+
+/**
+ * Event posted when a login has succeeded.
+ */
+public class LoginSuccessModel {
+}

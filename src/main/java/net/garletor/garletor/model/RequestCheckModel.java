@@ -1,0 +1,7 @@
+package net.garletor.garletor.model;
+
+/**
+ * Event asking MainActivity to reload the unread count and the message list.
+ */
+public class RequestCheckModel {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Pgyer update SDK (not served here), under the names the app calls:
+// the update service can't be reached, so the check answers "no new version".
+package com.pgyersdk.i;
+
+import android.util.Log;
+
+import java.io.File;
+
+public class b_2 {
+    private static final String TAG = "Pgyer";
+    static com.pgyersdk.i.a_2 downloadListener;
+
+    /* Update check. */
+    public static void a(c_2 listener) {
+        listener.a();
+    }
+
+    /* Start a download: there is nothing to fetch. */
+    public static void a(String url) {
+        Log.i(TAG, "download not available: " + url);
+    }
+
+    /* Install a downloaded apk. */
+    public static void a(File apk) {
+        Log.i(TAG, "install " + apk);
+    }
+
+    /* Download settings. */
+    public static class a_2 {
+        public a_2() {
+        }
+
+        public a_2 a(com.pgyersdk.i.a_2 listener) {
+            downloadListener = listener;
+            return this;
+        }
+    }
+}
