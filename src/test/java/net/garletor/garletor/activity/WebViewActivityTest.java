@@ -1,0 +1,122 @@
+package net.garletor.garletor.activity;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import net.garletor.garletor.AppTestSupport;
+import net.garletor.garletor.R;
+import net.garletor.garletor.api.ApiConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebViewActivityTest extends AppTestSupport {
+
+    /** Opens a page the way the app's screens do. */
+    public static WebViewActivity open(String url, String title) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewActivity.openWithTitle(from, url, title);
+        return next(from, WebViewActivity.class);
+    }
+
+    /** The page calls the app through the bridge. */
+    public static void call(WebViewActivity page, String name, String json) {
+        BridgeWebView web = page.findViewById(R.id.wv_webview);
+        ((BridgeWebView.PageCalls) shadowOf(web).getJavascriptInterface("bridge")).callHandler(name, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cookieOnlyForAppHostsWithTitleAndUserAgent() throws Exception {
+        signIn("demo", "demo123");
+        String token = storedLogin().auth_token;
+        WebViewActivity page = open(ApiConfig.HOST + "/help", "帮助");
+        BridgeWebView web = page.findViewById(R.id.wv_webview);
+        assertEquals("帮助", ((TextView) page.findViewById(R.id.tv_webview_title)).getText().toString());
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" garletor/0.0.20/webview"));
+        CookieManager cookies = CookieManager.getInstance();
+        assertEquals("auth_token=" + token, cookies.getCookie(ApiConfig.HOST + "/help"));
+
+        String testSub = ApiConfig.TEST_HOST.replace("//", "//m.") + "/a";
+        WebViewActivity.syncCookie(page, testSub, token);
+        assertEquals("auth_token=" + token, cookies.getCookie(testSub));
+        WebViewActivity.syncCookie(page, "https://portal.example.other.example/a", token);
+        WebViewActivity.syncCookie(page, "https://other.example/a", token);
+        assertNull(cookies.getCookie("https://portal.example.other.example/a"));
+        assertNull(cookies.getCookie("https://other.example/a"));
+    }
+
+    @Test
+    public void sharePanelOffersTargetsAndPageButtons() throws Exception {
+        String url = ApiConfig.HOST + "/creator/1";
+        WebViewActivity page = open(url, "");
+        BridgeWebView web = page.findViewById(R.id.wv_webview);
+        call(page, "share", "{\"extra_btns\":[{\"title\":\"收藏\",\"func_name\":\"fav\",\"param\":{\"id\":\"7\"}}]}");
+        View panel = page.findViewById(R.id.rl_share);
+        RecyclerView list = page.findViewById(R.id.rv_share);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        await(() -> list.getChildCount() == 7);
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "QQ", "浏览器打开", "复制链接", "更多", "收藏"), texts(list));
+
+        list.getChildAt(4).performClick();
+        assertEquals(url, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        list.getChildAt(6).performClick();
+        assertEquals("javascript:fav({\"id\":\"7\"})", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        page.findViewById(R.id.iv_webview_right).performClick();
+        assertEquals("javascript:app_call_share()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void payLinkFileChooserJumpAndClose() throws Exception {
+        WebViewActivity page = open(ApiConfig.HOST + "/pay", "");
+        BridgeWebView web = page.findViewById(R.id.wv_webview);
+        String pay = "weixin://wap/pay?prepayid=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay));
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(pay, view.getDataString());
+
+        Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://media/external/images/1");
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0][0]);
+
+        String other = ApiConfig.HOST + "/other";
+        call(page, "jumpToWebview", "{\"url\":\"" + other + "\"}");
+        assertEquals(other, shadowOf((BridgeWebView) next(page, WebViewActivity.class).findViewById(R.id.wv_webview)).getLastLoadedUrl());
+        call(page, "closePage", "{}");
+        assertTrue(page.isFinishing());
+    }
+}
