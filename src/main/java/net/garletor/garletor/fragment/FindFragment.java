@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.util.ToastHelper;
 import com.common.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -21,9 +20,6 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.activity.MainActivity;
 import net.garletor.garletor.adapter.FindAdapter;
 import net.garletor.garletor.api.ApiRequests;
-import net.garletor.garletor.callback.BaseObserver;
-import net.garletor.garletor.constant.ToastUtils;
-import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.CategoryListModel;
 import net.garletor.garletor.model.FindListModel;
 
@@ -32,14 +28,11 @@ import net.garletor.garletor.model.FindListModel;
  */
 public class FindFragment extends BaseFragment {
     private LinearLayout categoryLayout;
-    private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private FindAdapter adapter;
 
     private List<TextView> categoryViews = new ArrayList<>();
     private String categoryId; //null means all categories
-    private int page = 1; //last page loaded
-    private boolean loading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,36 +105,15 @@ public class FindFragment extends BaseFragment {
         loadPage(1);
     }
 
-    /**
-     * Page 1 replaces the list, any later page is appended.
-     */
     private void loadPage(final int targetPage) {
-        loading = true;
-        ApiRequests.getCreators(String.valueOf(targetPage), null, categoryId, new BaseObserver<BaseModel<FindListModel>>() {
+        ApiRequests.getCreators(String.valueOf(targetPage), null, categoryId, new PageObserver<FindListModel>(targetPage) {
             @Override
-            protected void onSuccess(BaseModel<FindListModel> baseModel) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                page = targetPage;
-                if (targetPage == 1) {
-                    adapter.replaceItems(baseModel.data.list);
+            protected void showPage(FindListModel data, boolean replace) {
+                if (replace) {
+                    adapter.replaceItems(data.list);
                 } else {
-                    adapter.appendItems(baseModel.data.list);
+                    adapter.appendItems(data.list);
                 }
-            }
-
-            @Override
-            protected void onServerError(int code, String msg) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                ToastHelper.show(getActivity(), msg);
-            }
-
-            @Override
-            protected void onException(Throwable e, boolean isNetwork) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                ToastUtils.showNetworkMessage(getActivity(), isNetwork);
             }
         });
     }

@@ -9,17 +9,12 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.util.ToastHelper;
-
 import java.util.ArrayList;
 
 import net.garletor.garletor.R;
 import net.garletor.garletor.adapter.MessageAdapter;
 import net.garletor.garletor.api.ApiRequests;
-import net.garletor.garletor.callback.BaseObserver;
 import net.garletor.garletor.constant.ScrollUtils;
-import net.garletor.garletor.constant.ToastUtils;
-import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.MessageListModel;
 
 /**
@@ -27,12 +22,8 @@ import net.garletor.garletor.model.MessageListModel;
  * list.
  */
 public class MessageFragment extends BaseFragment {
-    private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private MessageAdapter adapter;
-
-    private int page = 1; //last page loaded
-    private boolean loading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,36 +82,15 @@ public class MessageFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Page 1 replaces the list, any later page is appended.
-     */
     private void loadPage(final int targetPage) {
-        loading = true;
-        ApiRequests.getMessageDialogs(String.valueOf(targetPage), new BaseObserver<BaseModel<MessageListModel>>() {
+        ApiRequests.getMessageDialogs(String.valueOf(targetPage), new PageObserver<MessageListModel>(targetPage) {
             @Override
-            protected void onSuccess(BaseModel<MessageListModel> baseModel) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                page = targetPage;
-                if (targetPage == 1) {
-                    adapter.replaceMessages(baseModel.data.list);
+            protected void showPage(MessageListModel data, boolean replace) {
+                if (replace) {
+                    adapter.replaceMessages(data.list);
                 } else {
-                    adapter.appendMessages(baseModel.data.list);
+                    adapter.appendMessages(data.list);
                 }
-            }
-
-            @Override
-            protected void onServerError(int code, String msg) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                ToastHelper.show(getActivity(), msg);
-            }
-
-            @Override
-            protected void onException(Throwable e, boolean isNetwork) throws Exception {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                ToastUtils.showNetworkMessage(getActivity(), isNetwork);
             }
         });
     }
