@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,5 +191,19 @@ public class MainScreenTest extends AppTestSupport {
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainTabPlaysVideoFullScreen() throws Exception {
+        signedIn();
+        WebChromeClient chrome = shadowOf((BridgeWebView) main.findViewById(R.id.wv_main)).getWebChromeClient();
+        FrameLayout videoLayout = main.findViewById(R.id.fl_video);
+        View video = new View(main);
+        chrome.onShowCustomView(video, () -> { });
+        assertSame(video, videoLayout.getChildAt(0));
+        assertEquals(View.VISIBLE, videoLayout.getVisibility());
+        chrome.onHideCustomView();
+        assertEquals(0, videoLayout.getChildCount());
+        assertEquals(View.GONE, videoLayout.getVisibility());
     }
 }

@@ -1,15 +1,19 @@
 package net.garletor.garletor.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,12 +22,17 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import java.util.Arrays;
 
 import net.garletor.garletor.AppTestSupport;
 import net.garletor.garletor.R;
 import net.garletor.garletor.api.ApiConfig;
+import net.garletor.garletor.constant.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,5 +127,22 @@ public class WebViewActivityTest extends AppTestSupport {
         assertEquals(other, shadowOf((BridgeWebView) next(page, WebViewActivity.class).findViewById(R.id.wv_webview)).getLastLoadedUrl());
         call(page, "closePage", "{}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void longPressOnBase64ImageSavesIt() throws Exception {
+        WebViewActivity page = open(ApiConfig.HOST + "/a", "");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BridgeWebView web = page.findViewById(R.id.wv_webview);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        WebView.HitTestResult hit = new WebView.HitTestResult();
+        hit.setType(WebView.HitTestResult.IMAGE_TYPE);
+        hit.setExtra("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        shadowOf(web).setHitTestResult(hit);
+        int before = new File(AppUtils.appDownloadDir).exists() ? new File(AppUtils.appDownloadDir).list().length : 0;
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+        assertEquals(before + 1, new File(AppUtils.appDownloadDir).list().length);
+        assertEquals("保存成功 路径：Download/憶创坊", ShadowToast.getTextOfLatestToast());
     }
 }
