@@ -55,6 +55,11 @@ public class SessionTest extends AppTestSupport {
         MainActivity main = signedInMain();
         await(() -> CacheHelper.get(app(), AppUtils.userModelKey, UserModel.class) != null);
         tapUserTab(main, 1);
+        long settled = System.currentTimeMillis() + 500; // the dashboard replies the tab asked for
+        while (System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         click(main, R.id.ll_user_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -67,11 +67,11 @@ public class ImgViewPagerViewTest extends AppTestSupport {
         image.performLongClick();
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File downloads = new File(AppUtils.appDownloadDir);
-        await(() -> downloads.list() != null && downloads.list().length == 1);
-        File saved = downloads.listFiles()[0];
-        assertEquals("gif", saved.getName().substring(saved.getName().indexOf('.') + 1));
+        int before = downloads.exists() ? downloads.list().length : 0;
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> downloads.list() != null && downloads.list().length == before + 1);
+        File saved = downloads.listFiles((d, name) -> name.endsWith(".gif"))[0];
         assertArrayEquals(new byte[]{1, 1, 2}, Files.readAllBytes(saved.toPath()));
         image.performClick();
         assertEquals(View.GONE, preview.getVisibility());
