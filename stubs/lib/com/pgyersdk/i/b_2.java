@@ -8,7 +8,6 @@ import java.io.File;
 
 public class b_2 {
     private static final String TAG = "Pgyer";
-    static com.pgyersdk.i.a_2 downloadListener;
 
     /* Update check. */
     public static void a(c_2 listener) {
@@ -30,8 +29,8 @@ public class b_2 {
         public a_2() {
         }
 
+        /* Nothing is ever downloaded, so the listener is never called. */
         public a_2 a(com.pgyersdk.i.a_2 listener) {
-            downloadListener = listener;
             return this;
         }
     }

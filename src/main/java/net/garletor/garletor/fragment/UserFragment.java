@@ -47,7 +47,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class UserFragment extends BaseFragment implements View.OnClickListener {
-    private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private UserAdapter adapter;
 
