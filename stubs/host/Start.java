@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric runs it here. It starts the
- * API replacement (apistub.ApiServer), points ApiConfig at it, lets Robolectric create
+ * API replacement (apistub.ApiServer), points ApiConfig at it, sends the ad host names to the ad
+ * stand-in (apistub.AdServer) through the JVM's ProxySelector, lets Robolectric create
  * GarletorApplication, launches the manifest's launcher activity, prints the texts on screen and
  * writes a screenshot to target/start.png. Run it with the README's start command; `mvn -B test`
  * does not pick it up (its name does not end in Test).
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.ProxySelector;
 
+import apistub.AdServer;
 import apistub.ApiServer;
 import net.garletor.garletor.api.ApiConfig;
 
@@ -34,8 +37,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer api = ApiServer.start();
-        ApiConfig.BASE_URL = api.baseUrl();
-        ApiConfig.TEST_BASE_URL = api.baseUrl();
+        ApiConfig.HOST = api.host();
+        ApiConfig.BASE_URL = ApiConfig.HOST + ApiConfig.SEPARATOR;
+        ApiConfig.TEST_HOST = ApiConfig.HOST;
+        ApiConfig.TEST_BASE_URL = ApiConfig.BASE_URL;
+        AdServer ads = AdServer.start();
+        ProxySelector.setDefault(ads.proxyFor("banner.example", "feed.example"));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -54,6 +61,7 @@ public class Start {
         }
         System.out.println("Screenshot: target/start.png");
         api.stop();
+        ads.stop();
     }
 
     private static void printTexts(View view) {

@@ -64,8 +64,13 @@ public class ApiServer {
         return api;
     }
 
+    /** The host part, as ApiConfig.HOST holds it: BASE_URL is this plus "/". */
+    public String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return host() + "/";
     }
 
     public void stop() {
@@ -293,7 +298,7 @@ public class ApiServer {
         return map;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {

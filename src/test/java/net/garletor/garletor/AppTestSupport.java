@@ -15,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import apistub.AdServer;
 import apistub.ApiServer;
 import net.garletor.garletor.activity.InitialActivity;
 import net.garletor.garletor.activity.LoginActivity;
@@ -29,7 +31,10 @@ import net.garletor.garletor.model.LoginModel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the API replacement once (live, and a second one as the test environment) and drives the app as a person would. */
+/**
+ * Starts the API replacement once (live, and a second one as the test environment), sends the ad
+ * host names to the ad stand-in, and drives the app as a person would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
     protected static ApiServer api;
@@ -40,10 +45,13 @@ public abstract class AppTestSupport {
         if (api == null) {
             api = ApiServer.start();
             testApi = ApiServer.start();
+            ProxySelector.setDefault(AdServer.start().proxyFor("banner.example", "feed.example"));
         }
-        ApiConfig.BASE_URL = api.baseUrl();
+        ApiConfig.HOST = api.host();
+        ApiConfig.BASE_URL = ApiConfig.HOST + ApiConfig.SEPARATOR;
         // Another host name for this machine, so that BaseUrlInterceptor moves requests there.
-        ApiConfig.TEST_BASE_URL = testApi.baseUrl().replace("127.0.0.1", "localhost");
+        ApiConfig.TEST_HOST = testApi.host().replace("127.0.0.1", "localhost");
+        ApiConfig.TEST_BASE_URL = ApiConfig.TEST_HOST + ApiConfig.SEPARATOR;
     }
 
     /** Idles the main looper until the condition holds (replies arrive on other threads). */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -96,6 +97,7 @@ public class MainScreenTest extends AppTestSupport {
         signedIn();
         BridgeWebView webView = main.findViewById(R.id.wv_main);
         assertEquals(ApiUrls.feedUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("auth_token=" + storedLogin().auth_token, CookieManager.getInstance().getCookie(ApiUrls.feedUrl));
         View panel = main.findViewById(R.id.rl_share);
         RecyclerView targets = main.findViewById(R.id.rv_share);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

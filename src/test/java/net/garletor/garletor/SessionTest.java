@@ -52,7 +52,7 @@ public class SessionTest extends AppTestSupport {
 
     @Test
     public void exitDialogAndExpiredTokenLogOut() throws Exception {
-        MainActivity main = signedInMain();
+        MainActivity main = signedInMain("demo", "demo123");
         await(() -> CacheHelper.get(app(), AppUtils.userModelKey, UserModel.class) != null);
         tapUserTab(main, 1);
         long settled = System.currentTimeMillis() + 500; // the dashboard replies the tab asked for
@@ -81,16 +81,14 @@ public class SessionTest extends AppTestSupport {
 
     @Test
     public void fiveQuickUserTabTapsByWhitelistedUserSwitchEnvironment() throws Exception {
-        MainActivity main = signedInMain();
+        MainActivity demo = signedInMain("demo", "demo123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the device has been up longer than the window
-        tapUserTab(main, 5); // demo is not whitelisted
+        tapUserTab(demo, 5); // demo is not whitelisted
         assertFalse(ApiEnvironmentModel.getIsTest());
-        assertFalse(main.isFinishing());
+        assertFalse(demo.isFinishing());
 
-        ProfileModel listed = new ProfileModel();
-        listed.user = new ProfileModel.User();
-        listed.user.user_id = "09e247d62e6f11e8b3d652540025c377";
-        CacheHelper.put(app(), AppUtils.profileKey, listed);
+        MainActivity main = signedInMain("tester", "tester123");
+        assertEquals("09e247d62e6f11e8b3d652540025c377", CacheHelper.get(app(), AppUtils.profileKey, ProfileModel.class).user.user_id);
         tapUserTab(main, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         tapUserTab(main, 1); // the first four are out of the 5 s window
@@ -113,8 +111,9 @@ public class SessionTest extends AppTestSupport {
         assertNull(api.sentCode(account));
     }
 
-    private static MainActivity signedInMain() throws Exception {
-        signIn("demo", "demo123");
+    private static MainActivity signedInMain(String account, String password) throws Exception {
+        CacheHelper.remove(app(), AppUtils.profileKey);
+        signIn(account, password);
         MainActivity main = next(launch(), MainActivity.class);
         await(() -> CacheHelper.get(app(), AppUtils.profileKey, ProfileModel.class) != null);
         return main;

@@ -2,20 +2,22 @@ package net.garletor.garletor.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.Arrays;
+import java.time.Duration;
 
 import net.garletor.garletor.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In this package to fill MainActivity's banner lists, since the ad server can't be reached. */
+/** The ad strip reads the ad stand-in, where the tests' proxy setting sends the ad host names. */
 public class BannerTest extends AppTestSupport {
     private MainActivity main;
 
@@ -28,18 +30,22 @@ public class BannerTest extends AppTestSupport {
     }
 
     @Test
-    public void bannerItemTapOpensItsLinkInWebView() throws Exception {
+    public void adStripShowsTheAdsAndATapOpensItsLink() throws Exception {
         signIn("demo", "demo123");
         main = next(launch(), MainActivity.class);
-        main.urls.addAll(Arrays.asList("http://ad.example/1.png", "http://ad.example/2.png"));
-        main.down_urls.addAll(Arrays.asList("http://ad.example/one", "http://ad.example/two"));
-        main.initBanner();
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.bannerLayout.getChildAt(0);
+        await(() -> main.down_urls.size() == 2);
+        assertNull(pager.getAdapter()); // shown after the code's own 4 s delay
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return pager.getAdapter() != null;
+        });
+        assertEquals(2, pager.getAdapter().getCount());
 
-        ((ViewGroup) main.bannerLayout.getChildAt(0)).getChildAt(1).performClick();
+        pager.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://ad.example/two", intent.getStringExtra("url"));
+        assertEquals("http://ads.example/two", intent.getStringExtra("url"));
     }
 }

@@ -69,9 +69,10 @@ public class WebViewActivityTest extends AppTestSupport {
         String testSub = ApiConfig.TEST_HOST.replace("//", "//m.") + "/a";
         WebViewActivity.syncCookie(page, testSub, token);
         assertEquals("auth_token=" + token, cookies.getCookie(testSub));
-        WebViewActivity.syncCookie(page, "https://portal.example.other.example/a", token);
+        String prefixed = "http://" + Uri.parse(ApiConfig.HOST).getHost() + ".other.example/a";
+        WebViewActivity.syncCookie(page, prefixed, token);
         WebViewActivity.syncCookie(page, "https://other.example/a", token);
-        assertNull(cookies.getCookie("https://portal.example.other.example/a"));
+        assertNull(cookies.getCookie(prefixed));
         assertNull(cookies.getCookie("https://other.example/a"));
     }
 
