@@ -1,17 +1,18 @@
 // Stand-in for the Pgyer update SDK (not served here), under the names the app calls:
-// the update service can't be reached, so the check answers "no new version".
+// the update service can't be reached, so the check fails as an unreachable service does.
 package com.pgyersdk.i;
 
 import android.util.Log;
 
 import java.io.File;
+import java.net.UnknownHostException;
 
 public class b_2 {
     private static final String TAG = "Pgyer";
 
-    /* Update check. */
+    /* Update check: the listener's failure callback. */
     public static void a(c_2 listener) {
-        listener.a();
+        listener.a(new UnknownHostException("the Pgyer update service can't be reached"));
     }
 
     /* Start a download: there is nothing to fetch. */

@@ -120,7 +120,7 @@ public class UpdateCheckerTest extends AppTestSupport {
         assertEquals("package:net.garletor.garletor", details.getDataString());
 
         shadowOf(initial.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        update.performClick(); // no store app: the download service answers "no new version"
+        update.performClick(); // no store app: the download service can't be reached
         assertNull(shadowOf(initial).getNextStartedActivity());
         assertEquals(View.VISIBLE, panel.getVisibility());
 
