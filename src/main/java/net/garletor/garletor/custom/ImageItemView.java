@@ -212,7 +212,7 @@ public class ImageItemView extends FrameLayout {
             fileInputStream.close();
             fileOutputStream.flush();
             fileOutputStream.close();
-            ToastHelper.showLong(context, "保存成功 路径：Download/示例工作室");
+            ToastHelper.showLong(context, "保存成功 路径：Download/憶创坊");
             Uri uri = Uri.fromFile(newFile);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(intent);

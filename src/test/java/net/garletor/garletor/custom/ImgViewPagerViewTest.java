@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +74,7 @@ public class ImgViewPagerViewTest extends AppTestSupport {
         await(() -> downloads.list() != null && downloads.list().length == before + 1);
         File saved = downloads.listFiles((d, name) -> name.endsWith(".gif"))[0];
         assertArrayEquals(new byte[]{1, 1, 2}, Files.readAllBytes(saved.toPath()));
+        assertEquals("保存成功 路径：Download/" + saved.getParentFile().getName(), ShadowToast.getTextOfLatestToast());
         image.performClick();
         assertEquals(View.GONE, preview.getVisibility());
     }
