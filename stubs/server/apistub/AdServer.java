@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -39,13 +37,7 @@ public class AdServer {
 
     public static AdServer start() {
         AdServer ads = new AdServer();
-        try {
-            ads.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        ads.server.createContext("/", ads::handle);
-        ads.server.start();
+        ads.server = ApiServer.listen(ads::handle);
         return ads;
     }
 
@@ -73,33 +65,25 @@ public class AdServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String type = "text/plain; charset=utf-8";
-        byte[] body;
+        String query = ex.getRequestURI().getQuery();
         if (path.endsWith(".png")) {
-            type = "image/png";
-            body = ApiServer.readAll(AdServer.class.getResourceAsStream("banner.png"));
-        } else if (path.startsWith("/ADMApp/")) {
-            // One line; its data is the banner list as a JSON string.
+            ApiServer.send(ex, "image/png", ApiServer.readAll(AdServer.class.getResourceAsStream("banner.png")));
+            return;
+        }
+        JsonObject line = new JsonObject();
+        if (path.startsWith("/ADMApp/")) {
+            // Its data is the banner list as a JSON string.
             JsonObject images = new JsonObject();
             images.add("images", ads);
-            JsonObject line = new JsonObject();
             line.addProperty("code", "200");
             line.addProperty("data", images.toString());
-            body = (line + "\n").getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("/") && ex.getRequestURI().getQuery() != null
-                && ex.getRequestURI().getQuery().startsWith("appId=")) {
-            JsonObject line = new JsonObject();
+        } else if (path.equals("/") && query != null && query.startsWith("appId=")) {
             line.addProperty("status", ads.size() > 0 ? "1" : "0");
-            body = (line + "\n").getBytes(StandardCharsets.UTF_8);
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        ApiServer.send(ex, "text/plain; charset=utf-8", (line + "\n").getBytes(StandardCharsets.UTF_8));
     }
 }

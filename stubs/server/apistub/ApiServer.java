@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -54,14 +55,29 @@ public class ApiServer {
 
     public static ApiServer start() {
         ApiServer api = new ApiServer();
+        api.server = listen(api::handle);
+        return api;
+    }
+
+    /** Serves the handler on 127.0.0.1, on a free port. */
+    static HttpServer listen(HttpHandler handler) {
         try {
-            api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", handler);
+            server.start();
+            return server;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        api.server.createContext("/", api::handle);
-        api.server.start();
-        return api;
+    }
+
+    /** Answers 200 with the body. */
+    static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     /** The host part, as ApiConfig.HOST holds it: BASE_URL is this plus "/". */
@@ -98,12 +114,7 @@ public class ApiServer {
             e.printStackTrace();
             reply = error(500, "服务器错误");
         }
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        send(ex, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject route(String path, Map<String, String> p, String cookie) {
@@ -116,11 +127,9 @@ public class ApiServer {
                 signUpCodes.put(account, sendCode(account));
                 return ok(new JsonObject());
             case "/api/passport/register": {
-                String code = signUpCodes.get(account);
-                if (code == null || !code.equals(p.get("code"))) {
+                if (!signUpCodes.remove(account, p.get("code"))) {
                     return error(400, "验证码错误");
                 }
-                signUpCodes.remove(account);
                 // A new user is no creator yet, has earned and sponsored nothing and has no dialogs.
                 JsonObject user = JsonParser.parseString("{\"avatar\":\"\",\"is_verified\":0,\"creator\":null,"
                         + "\"summary\":{\"balance\":\"0.00\",\"month_sponsor_count\":0,\"month_amount\":\"0.00\"},"
@@ -141,11 +150,9 @@ public class ApiServer {
                 quickCodes.put(account, sendCode(account));
                 return ok(new JsonObject());
             case "/api/passport/quick-login": {
-                String code = quickCodes.get(account);
-                if (code == null || !code.equals(p.get("code"))) {
+                if (!quickCodes.remove(account, p.get("code"))) {
                     return error(400, "验证码错误");
                 }
-                quickCodes.remove(account);
                 return signIn(accounts.get(account));
             }
             case "/api/passport/login": {
