@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ProxySelector;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apistub.AdServer;
@@ -92,6 +94,17 @@ public abstract class AppTestSupport {
 
     public static LoginModel storedLogin() {
         return CacheHelper.get(RuntimeEnvironment.getApplication(), AppUtils.userInfoKey, LoginModel.class);
+    }
+
+    /** The threads of the java.util.Timers alive now. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** The texts of the TextViews under the view. */

@@ -2,7 +2,9 @@ package net.garletor.garletor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.util.CacheHelper;
@@ -12,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Set;
 
 import net.garletor.garletor.activity.InitialActivity;
 import net.garletor.garletor.activity.LoginActivity;
@@ -94,6 +99,19 @@ public class SignInTest extends AppTestSupport {
         click(validate, R.id.tv_validate_confirm);
         toMain(initial, validate);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void signInScreensMoveCaretAfterTextOnMainThread() throws Exception {
+        Set<Thread> timers = timerThreads();
+        EditText username = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.et_login_username);
+        EditText nickname = Robolectric.buildActivity(RegistActivity.class).setup().get().findViewById(R.id.et_regist_nickname);
+        username.setText("demo");
+        nickname.setText("新人");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4, username.getSelectionStart());
+        assertEquals(2, nickname.getSelectionStart());
+        assertTrue(timers.containsAll(timerThreads()));
     }
 
     @Test

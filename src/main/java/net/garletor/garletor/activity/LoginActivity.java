@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.common.util.CacheHelper;
 import com.common.util.ToastHelper;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.constant.ApiUrls;
@@ -162,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        new Timer().schedule(new TimerTask() {
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager =

@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.common.util.ToastHelper;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.api.ApiRequests;
@@ -170,7 +167,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        new Timer().schedule(new TimerTask() {
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
