@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.util.CacheHelper;
@@ -23,15 +25,20 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.garletor.garletor.activity.MainActivity;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.constant.ApiUrls;
 import net.garletor.garletor.constant.AppUtils;
+import net.garletor.garletor.fragment.UserFragment;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.model.UserModel;
 
@@ -174,6 +181,29 @@ public class MainScreenTest extends AppTestSupport {
         tap(R.id.tv_version_name);
         await(() -> update.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_main_nocheck).getVisibility());
+
+        // The tab's view is made anew while the fragment stays: the list shows the header again.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment user = fragments.getFragments().stream().filter(f -> f instanceof UserFragment).findFirst().get();
+        fragments.beginTransaction().detach(user).commitNow();
+        fragments.beginTransaction().attach(user).commitNow();
+        await(() -> texts(main.findViewById(R.id.lv_user)).contains("测试创作者"));
+    }
+
+    @Test
+    public void unreadPollEndsWithTheScreenAndRunsOnceAfterRecreation() throws Exception {
+        signIn("demo", "demo123");
+        Set<Thread> before = timerThreads();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        main = screen.get();
+        await(() -> {
+            Set<Thread> started = new HashSet<>(timerThreads());
+            started.removeAll(before);
+            return started.size() == 1;
+        });
+        screen.pause().stop().destroy();
+        await(() -> before.containsAll(timerThreads()));
     }
 
     @Test

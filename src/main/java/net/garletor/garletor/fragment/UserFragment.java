@@ -152,12 +152,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         feedbackLayout.setOnClickListener(this);
         exitLayout.setOnClickListener(this);
 
-        // The adapter is created and attached only when neither the field nor the list already
-        // holds one.
-        if (adapter == null && listView.getAdapter() == null) {
+        // The adapter is created once and attached to each new list view, so a view made anew
+        // shows the header again.
+        if (adapter == null) {
             adapter = new UserAdapter(getActivity());
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
 
         // Show the cached user at once so the header is not empty, then refresh it from the
         // server.
