@@ -1,6 +1,7 @@
 package net.garletor.garletor.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -278,7 +279,7 @@ public class WebViewActivity extends BaseActivity {
                 + " " + userAgentSuffix);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.clearCache(true);
@@ -367,7 +368,11 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastHelper.show(WebViewActivity.this, "未安装微信");
+                    }
                     return true;
                 } else if (url.startsWith("https://wx.tenpay.com")) {
                     Map<String, String> headerMap = new HashMap<>();
@@ -393,7 +398,7 @@ public class WebViewActivity extends BaseActivity {
                 webView.loadUrl("javascript:" +
                         "function img(){" +
                         "var href=document.getElementsByTagName(\"img\");\n" +
-                        "if(href.length>=2){\n" +
+                        "if(href.length>=3){\n" +
                         "\t\t \t   var a=document.getElementsByTagName(\"img\")[2];\n" +
                         "\t\t \t   window.jsAndroid.onFindImage(a.src);\n" +
                         "}\n" +
@@ -490,6 +495,8 @@ public class WebViewActivity extends BaseActivity {
                     filePathCallback.onReceiveValue(null);
                 }
 
+            } else {
+                filePathCallback.onReceiveValue(null);
             }
         } else {
             filePathCallback.onReceiveValue(null);
@@ -610,7 +617,7 @@ public class WebViewActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             sendBroadcast(intent);
         } catch (Exception e) {
-
+            ToastHelper.show(this, "保存失败");
         } finally {
             try {
                 if (fos != null) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -63,6 +64,7 @@ public class WebViewActivityTest extends AppTestSupport {
         BridgeWebView web = page.findViewById(R.id.wv_webview);
         assertEquals("帮助", ((TextView) page.findViewById(R.id.tv_webview_title)).getText().toString());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" garletor/0.0.20/webview"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         CookieManager cookies = CookieManager.getInstance();
         assertEquals("auth_token=" + token, cookies.getCookie(ApiConfig.HOST + "/help"));
 
@@ -107,6 +109,10 @@ public class WebViewActivityTest extends AppTestSupport {
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(pay, view.getDataString());
+        shadowOf(page.getApplication()).checkActivities(true); // no WeChat on this device
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        shadowOf(page.getApplication()).checkActivities(false);
 
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
