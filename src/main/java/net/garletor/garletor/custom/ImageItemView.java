@@ -168,13 +168,13 @@ public class ImageItemView extends FrameLayout {
         Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                // The extension is the text after the last dot of the whole url. "x.png" gives
-                // "png", but "x.png?w=1" gives "png?w=1". A url with no dot becomes its own
-                // extension; "jpg" stays only when split returns no parts.
-                String[] sp = url.split("\\.");
+                // The extension is the text after the last dot of the url's last part. "x.png"
+                // gives "png", but "x.png?w=1" gives "png?w=1". A last part with no dot keeps
+                // "jpg".
+                String[] sp = url.substring(url.lastIndexOf('/') + 1).split("\\.");
                 String fileType = "jpg";
 
-                if (sp != null && sp.length > 0) {
+                if (sp != null && sp.length > 1) {
                     fileType = sp[sp.length - 1];
                 }
                 File appDir = new File(AppUtils.appDownloadDir);
@@ -182,7 +182,9 @@ public class ImageItemView extends FrameLayout {
                     appDir.mkdirs();
                 }
                 // Millisecond names keep repeated saves from overwriting each other.
-                copyFile(resource.getAbsolutePath(), AppUtils.appDownloadDir + File.separator + System.currentTimeMillis() + "." + fileType);
+                if (!copyFile(resource.getAbsolutePath(), AppUtils.appDownloadDir + File.separator + System.currentTimeMillis() + "." + fileType)) {
+                    ToastHelper.show(context, "保存失败");
+                }
             }
         });
     }

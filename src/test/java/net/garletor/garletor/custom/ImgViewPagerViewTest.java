@@ -77,5 +77,14 @@ public class ImgViewPagerViewTest extends AppTestSupport {
         assertEquals("保存成功 路径：Download/" + saved.getParentFile().getName(), ShadowToast.getTextOfLatestToast());
         image.performClick();
         assertEquals(View.GONE, preview.getVisibility());
+
+        // A url whose last part has no dot is saved under the default extension.
+        File plain = new File(dir, "plain-gif");
+        Files.write(plain.toPath(), new byte[]{9});
+        int jpgs = downloads.list((d, name) -> name.endsWith(".jpg")).length;
+        call(page, "imagePreview", "{\"urls\":[\"" + plain + "\"],\"current\":\"" + plain + "\"}");
+        pager.getChildAt(0).findViewById(R.id.vp_iv_normal).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> downloads.list((d, name) -> name.endsWith(".jpg")).length == jpgs + 1);
     }
 }
