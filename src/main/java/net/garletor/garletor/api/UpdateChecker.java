@@ -275,7 +275,7 @@ public class UpdateChecker {
         com.pgyersdk.i.b_2.a(new com.pgyersdk.i.c_2() {
             @Override
             public void a(Exception e) {
-                Log.e("", "");
+                ToastHelper.show(context, "下载失败");
             }
 
             @Override
@@ -284,7 +284,7 @@ public class UpdateChecker {
                 new com.pgyersdk.i.b_2.a_2().a(new com.pgyersdk.i.a_2() {
                     @Override
                     public void a(Integer... values) {
-                        ToastHelper.show(context, "正在下载" + values);
+                        ToastHelper.show(context, "正在下载" + values[0]);
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
     private static ApiService apiService;
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     /**
      * Built on the first call. The lock stops two threads from both constructing it.
