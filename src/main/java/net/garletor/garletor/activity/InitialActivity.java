@@ -114,7 +114,7 @@ public class InitialActivity extends BaseActivity {
             EventBus.getDefault().post(new LoginSuccessModel());
         }
         else {
-            ViewGroup updateLayout = (ViewGroup) findViewById(R.id.update_layout);
+            ViewGroup updateLayout = findViewById(R.id.update_layout);
             // The update check runs only for users without a stored token.
             UpdateChecker updateChecker = new UpdateChecker(this, updateLayout);
             updateChecker.checkUpdate(false);
@@ -127,11 +127,11 @@ public class InitialActivity extends BaseActivity {
         if ("yingyongbao".equals(channel) || "wandoujia".equals(channel) ) {
             final TermsModel termsModel = CacheHelper.get(GarletorApplication.appContext, AppUtils.termsKey, TermsModel.class);
             if (termsModel == null || !termsModel.isAgree) {
-                final ViewGroup termsLayout = (ViewGroup) findViewById(R.id.terms_layout);
+                final ViewGroup termsLayout = findViewById(R.id.terms_layout);
                 termsLayout.setVisibility(View.VISIBLE);
-                TextView termsCancelText = (TextView) termsLayout.findViewById(R.id.tv_terms_cancel);
-                TextView termsDoneText = (TextView) termsLayout.findViewById(R.id.tv_terms_done);
-                TextView termsText = (TextView) termsLayout.findViewById(R.id.tv_terms_terms);
+                TextView termsCancelText = termsLayout.findViewById(R.id.tv_terms_cancel);
+                TextView termsDoneText = termsLayout.findViewById(R.id.tv_terms_done);
+                TextView termsText = termsLayout.findViewById(R.id.tv_terms_terms);
 
                 termsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,8 +207,8 @@ public class InitialActivity extends BaseActivity {
     }
 
     private void initViews() {
-        fadianLayout = (RelativeLayout) findViewById(R.id.rl_initial_fadian);
-        loginText = (TextView) findViewById(R.id.tv_initial_login);
+        fadianLayout = findViewById(R.id.rl_initial_fadian);
+        loginText = findViewById(R.id.tv_initial_login);
 
         if (ApiEnvironmentModel.getIsTest()) {
             // Tags the login link so a test API environment is visible on screen.
@@ -228,7 +228,7 @@ public class InitialActivity extends BaseActivity {
             }
         });
 
-        banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
+        banner = findViewById(R.id.convenientBanner);
 
         // Each string becomes one banner page. "\r\n" splits it over two lines.
         bannerTexts.add("粉丝与创作者\r\n直接沟通");
@@ -284,7 +284,7 @@ public class InitialActivity extends BaseActivity {
 
         @Override
         protected void initView(View itemView) {
-            contentText = (TextView) itemView.findViewById(R.id.tv_initial_content);
+            contentText = itemView.findViewById(R.id.tv_initial_content);
         }
 
         @Override

@@ -63,15 +63,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        backLayout = (LinearLayout) findViewById(R.id.ll_login_back);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        registText = (TextView) findViewById(R.id.tv_login_regist);
-        loginButton = (TextView) findViewById(R.id.tv_login_login);
-        quickLoginText = (TextView) findViewById(R.id.tv_login_quick);
-        forgetPasswordText = (TextView) findViewById(R.id.tv_login_forgetpassword);
-        usernameInput = (EditText) findViewById(R.id.et_login_username);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        backLayout = findViewById(R.id.ll_login_back);
+        mainLayout = findViewById(R.id.rl_main);
+        registText = findViewById(R.id.tv_login_regist);
+        loginButton = findViewById(R.id.tv_login_login);
+        quickLoginText = findViewById(R.id.tv_login_quick);
+        forgetPasswordText = findViewById(R.id.tv_login_forgetpassword);
+        usernameInput = findViewById(R.id.et_login_username);
+        passwordInput = findViewById(R.id.et_login_password);
+        loadingView = findViewById(R.id.view_loadview);
 
         backLayout.setOnClickListener(this);
         registText.setOnClickListener(this);

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         startTimer(1000 * 30);
         showUpdate(false);
-        bannerLayout = (BannerLayout) findViewById(app.banner.module.res.R.id.bannerlayout111);
+        bannerLayout = findViewById(app.banner.module.res.R.id.bannerlayout111);
         isShowBanner();
 
     }
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //更新
     public void showUpdate(boolean withToast) {
         if (updateManager == null) {
-            ViewGroup updateLayout = (ViewGroup) findViewById(R.id.update_layout);
+            ViewGroup updateLayout = findViewById(R.id.update_layout);
             updateManager = new UpdateChecker(this, updateLayout);
         }
         updateManager.checkUpdate(withToast);
@@ -558,27 +558,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         shareList = findViewById(R.id.rv_share);
         videoLayout = findViewById(R.id.fl_video);
         addView = findViewById(R.id.view_main_add);
-        addIcon = (ImageView) findViewById(R.id.iv_main_add);
+        addIcon = findViewById(R.id.iv_main_add);
         updateAddButton();
 
-        contentLayout = (FrameLayout) findViewById(R.id.fl_main_content);
+        contentLayout = findViewById(R.id.fl_main_content);
 
-        mainTab = (LinearLayout) findViewById(R.id.ll_main_main);
-        findTab = (LinearLayout) findViewById(R.id.ll_main_find);
-        messageTab = (LinearLayout) findViewById(R.id.ll_main_message);
-        userTab = (LinearLayout) findViewById(R.id.ll_main_user);
+        mainTab = findViewById(R.id.ll_main_main);
+        findTab = findViewById(R.id.ll_main_find);
+        messageTab = findViewById(R.id.ll_main_message);
+        userTab = findViewById(R.id.ll_main_user);
 
-        mainIcon = (ImageView) findViewById(R.id.iv_main_main);
-        findIcon = (ImageView) findViewById(R.id.iv_main_find);
-        messageIcon = (ImageView) findViewById(R.id.iv_main_message);
-        userIcon = (ImageView) findViewById(R.id.iv_main_user);
+        mainIcon = findViewById(R.id.iv_main_main);
+        findIcon = findViewById(R.id.iv_main_find);
+        messageIcon = findViewById(R.id.iv_main_message);
+        userIcon = findViewById(R.id.iv_main_user);
 
-        mainLabel = (TextView) findViewById(R.id.tv_main_main);
-        findLabel = (TextView) findViewById(R.id.tv_main_find);
-        messageLabel = (TextView) findViewById(R.id.tv_main_message);
-        userLabel = (TextView) findViewById(R.id.tv_main_user);
+        mainLabel = findViewById(R.id.tv_main_main);
+        findLabel = findViewById(R.id.tv_main_find);
+        messageLabel = findViewById(R.id.tv_main_message);
+        userLabel = findViewById(R.id.tv_main_user);
 
-        messageCountView = (TextView) findViewById(R.id.tv_item_message_count);
+        messageCountView = findViewById(R.id.tv_item_message_count);
 
         addIcon.setOnClickListener(this);
         mainTab.setOnClickListener(this);
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (htmlModel != null && htmlModel.extra_btns != null && htmlModel.extra_btns.size() > 0) {
             shareAdapter.setItems(htmlModel.extra_btns);
         } else {
-            shareAdapter.setItems((List) null);
+            shareAdapter.setItems(null);
         }
         sharePanel.setVisibility(View.VISIBLE);
     }

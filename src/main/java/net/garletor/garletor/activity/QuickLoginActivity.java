@@ -46,12 +46,12 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(R.id.rl_quicklogin_back);
-        loginText = (TextView) findViewById(R.id.tv_quicklogin_login);
-        usernameInput = (EditText) findViewById(R.id.et_quicklogin_username);
-        validateText = (TextView) findViewById(R.id.tv_quicklogin_validate);
+        backLayout = findViewById(R.id.rl_quicklogin_back);
+        loginText = findViewById(R.id.tv_quicklogin_login);
+        usernameInput = findViewById(R.id.et_quicklogin_username);
+        validateText = findViewById(R.id.tv_quicklogin_validate);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        loadingView = findViewById(R.id.view_loadview);
 
         backLayout.setOnClickListener(this);
         loginText.setOnClickListener(this);

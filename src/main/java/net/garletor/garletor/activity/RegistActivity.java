@@ -59,18 +59,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     private void initViews() {
         /*** termsText 条款文字 ***/
-        termsText = (TextView) findViewById(R.id.tv_terms);
+        termsText = findViewById(R.id.tv_terms);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_regist_back);
-        loginText = (TextView) findViewById(R.id.tv_regist_login);
-        nicknameInput = (EditText) findViewById(R.id.et_regist_nickname);
-        usernameInput = (EditText) findViewById(R.id.et_regist_username);
-        passwordInput = (EditText) findViewById(R.id.et_regist_password);
-        registButton = (TextView) findViewById(R.id.tv_regist_regist);
-        clauseText = (TextView) findViewById(R.id.tv_regist_clause);
+        mainLayout = findViewById(R.id.rl_main);
+        backLayout = findViewById(R.id.rl_regist_back);
+        loginText = findViewById(R.id.tv_regist_login);
+        nicknameInput = findViewById(R.id.et_regist_nickname);
+        usernameInput = findViewById(R.id.et_regist_username);
+        passwordInput = findViewById(R.id.et_regist_password);
+        registButton = findViewById(R.id.tv_regist_regist);
+        clauseText = findViewById(R.id.tv_regist_clause);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        loadingView = findViewById(R.id.view_loadview);
 
         // setFlags replaces every paint flag, anti-aliasing included. The next line turns
         // anti-aliasing back on.

@@ -68,10 +68,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(R.id.rl_validate_back);
-        codeInput = (EditText) findViewById(R.id.et_validate_code);
-        confirmText = (TextView) findViewById(R.id.tv_validate_confirm);
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        backLayout = findViewById(R.id.rl_validate_back);
+        codeInput = findViewById(R.id.et_validate_code);
+        confirmText = findViewById(R.id.tv_validate_confirm);
+        loadingView = findViewById(R.id.view_loadview);
 
         backLayout.setOnClickListener(this);
         confirmText.setOnClickListener(this);

@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -237,23 +236,23 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        imagePager = (ImgViewPagerView) findViewById(R.id.ipv);
-        shareRecycler = (RecyclerView) findViewById(R.id.rv_share);
-        videoContainer = (FrameLayout) findViewById(R.id.fl_video);
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+        imagePager = findViewById(R.id.ipv);
+        shareRecycler = findViewById(R.id.rv_share);
+        videoContainer = findViewById(R.id.fl_video);
+        shareLayout = findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareLayout.setVisibility(View.GONE);
             }
         });
-        shareButton = (ImageView) findViewById(R.id.iv_webview_right);
+        shareButton = findViewById(R.id.iv_webview_right);
         if (hideShare) {
             shareButton.setVisibility(View.INVISIBLE);
         } else {
             shareButton.setVisibility(View.VISIBLE);
         }
-        backButton = (ImageView) findViewById(R.id.iv_webview_back);
+        backButton = findViewById(R.id.iv_webview_back);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,9 +269,9 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_webview_title);
+        titleView = findViewById(R.id.tv_webview_title);
         titleView.setText(title);
-        webView = (BridgeWebView) findViewById(R.id.wv_webview);
+        webView = findViewById(R.id.wv_webview);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString()
@@ -418,7 +417,7 @@ public class WebViewActivity extends BaseActivity {
                 Gson gson = new Gson();
                 shareModel = gson.fromJson(data, HtmlModel.class);
                 if (shareModel == null || shareModel.extra_btns == null || shareModel.extra_btns.size() <= 0) {
-                    shareAdapter.setItems((List) null);
+                    shareAdapter.setItems(null);
                 } else {
                     shareAdapter.setItems(shareModel.extra_btns);
                 }

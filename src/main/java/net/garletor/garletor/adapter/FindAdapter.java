@@ -108,13 +108,13 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.FindViewHolder
 
         public FindViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout)itemView.findViewById(R.id.ll_item_find_main);
-            coverImage = (ImageView)itemView.findViewById(R.id.iv_item_find_main);
-            avatarImage = (ImageView)itemView.findViewById(R.id.iv_item_find_avatar);
-            titleView = (TextView)itemView.findViewById(R.id.tv_item_find_title);
-            flagView = (TextView)itemView.findViewById(R.id.tv_item_find_flag);
-            actionView = (TextView)itemView.findViewById(R.id.tv_item_find_action);
-            countView = (TextView)itemView.findViewById(R.id.tv_item_find_count);
+            container = itemView.findViewById(R.id.ll_item_find_main);
+            coverImage = itemView.findViewById(R.id.iv_item_find_main);
+            avatarImage = itemView.findViewById(R.id.iv_item_find_avatar);
+            titleView = itemView.findViewById(R.id.tv_item_find_title);
+            flagView = itemView.findViewById(R.id.tv_item_find_flag);
+            actionView = itemView.findViewById(R.id.tv_item_find_action);
+            countView = itemView.findViewById(R.id.tv_item_find_count);
         }
     }
 }

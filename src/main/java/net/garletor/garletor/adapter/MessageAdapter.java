@@ -80,14 +80,14 @@ public class MessageAdapter extends BaseAdapter {
         if(view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_message, viewGroup, false);
             holder = new MessageViewHolder();
-            holder.container = (LinearLayout) view.findViewById(R.id.ll_item_message_main);
-            holder.avatarImage = (ImageView) view.findViewById(R.id.iv_item_message_avatar);
-            holder.countView = (TextView) view.findViewById(R.id.tv_item_message_count);
-            holder.nameView = (TextView) view.findViewById(R.id.tv_item_message_name);
-            holder.timeView = (TextView) view.findViewById(R.id.tv_item_message_time);
-            holder.contentView = (TextView) view.findViewById(R.id.tv_item_message_content);
-            holder.moneyOutView = (TextView) view.findViewById(R.id.tv_item_message_money_out);
-            holder.moneyInView = (TextView) view.findViewById(R.id.tv_item_message_money_in);
+            holder.container = view.findViewById(R.id.ll_item_message_main);
+            holder.avatarImage = view.findViewById(R.id.iv_item_message_avatar);
+            holder.countView = view.findViewById(R.id.tv_item_message_count);
+            holder.nameView = view.findViewById(R.id.tv_item_message_name);
+            holder.timeView = view.findViewById(R.id.tv_item_message_time);
+            holder.contentView = view.findViewById(R.id.tv_item_message_content);
+            holder.moneyOutView = view.findViewById(R.id.tv_item_message_money_out);
+            holder.moneyInView = view.findViewById(R.id.tv_item_message_money_in);
             view.setTag(holder);
         } else {
             holder = (MessageViewHolder) view.getTag();

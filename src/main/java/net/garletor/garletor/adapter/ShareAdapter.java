@@ -1,7 +1,6 @@
 package net.garletor.garletor.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +166,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
             // Drawable passed.
             Glide.with(context)
                     .load(items.get(position).icon)
-                    .placeholder((Drawable)null)
+                    .placeholder(null)
                     .crossFade()
                     .into(holder.iconView);
         }
@@ -202,9 +201,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout)itemView.findViewById(R.id.ll_share_item);
-            iconView = (ImageView)itemView.findViewById(R.id.iv_share_item);
-            titleView = (TextView)itemView.findViewById(R.id.tv_share_item);
+            container = itemView.findViewById(R.id.ll_share_item);
+            iconView = itemView.findViewById(R.id.iv_share_item);
+            titleView = itemView.findViewById(R.id.tv_share_item);
         }
     }
 }

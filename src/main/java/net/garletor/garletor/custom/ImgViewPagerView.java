@@ -63,7 +63,7 @@ public class ImgViewPagerView extends FrameLayout {
     public void setImgs(ImgsModel imgs) {
         this.setVisibility(VISIBLE);
         this.imgs = imgs;
-        List<ImageItemView> list = new ArrayList();
+        List<ImageItemView> list = new ArrayList<>();
         int index = 0;
         // If several urls equal imgs.current, the last one wins. If none match, index stays 0.
         for (int i = 0; i < imgs.urls.size(); i++) {

@@ -3,7 +3,7 @@ package net.garletor.garletor.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,7 +42,7 @@ public class LoadingView extends RelativeLayout {
      * search it.
      */
     void initView(){
-        ViewGroup rootview = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_loading, this, true);
+        View rootview = LayoutInflater.from(context).inflate(R.layout.view_loading, this, true);
         container = rootview.findViewById(R.id.rl_parent);
         loadingText = rootview.findViewById(R.id.tv);
         // The outer view stays transparent; only setColors tints the inner container and text.

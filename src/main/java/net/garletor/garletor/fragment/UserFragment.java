@@ -100,7 +100,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         listView = rootView.findViewById(R.id.lv_user);
-        View headerView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.header_user, null);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_user, null);
         // The header is added before the adapter is set, since older ListView versions reject
         // headers added after setAdapter.
         listView.addHeaderView(headerView);
