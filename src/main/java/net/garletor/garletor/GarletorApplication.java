@@ -26,7 +26,7 @@ public class GarletorApplication extends Application {
         }
 
         // The channel must be resolved before this call, because init takes it as an argument.
-        UMConfigure.init(appContext, "YOUR_UMENG_APP_KEY", channel, 1, "");
+        UMConfigure.init(appContext, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setScenarioType(appContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");

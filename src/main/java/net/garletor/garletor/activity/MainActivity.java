@@ -302,24 +302,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Log.d("Running", "8888");
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
-                        Log.println(2, "test", "233");
-                        Log.println(2, "test", line);
+                        Log.println(Log.VERBOSE, "test", "233");
+                        Log.println(Log.VERBOSE, "test", line);
                         JSONObject jsonObject = new JSONObject(line);
 
 
                         if (jsonObject.getString("code").equals("200")) {
                             code = true;
                             String data = jsonObject.getString("data");
-                            Log.println(2, "test", data);
+                            Log.println(Log.VERBOSE, "test", data);
                             JSONObject jsonObject1 = new JSONObject(data);
                             JSONArray array = jsonObject1.getJSONArray("images");
                             for (int i = 0; i < array.length(); i++) {
                                 urls.add((String) array.getJSONObject(i).get("banner_url"));
-                                Log.println(2, "test", (String) array.getJSONObject(i).get
+                                Log.println(Log.VERBOSE, "test", (String) array.getJSONObject(i).get
                                         ("banner_url"));
 
                                 down_urls.add((String) array.getJSONObject(i).get("down_url"));
-                                Log.println(2, "test", (String) array.getJSONObject(i).get
+                                Log.println(Log.VERBOSE, "test", (String) array.getJSONObject(i).get
                                         ("down_url"));
 
                             }
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             String msg1 = (String) msg.obj;
-            Log.println(2, "test", msg1);
+            Log.println(Log.VERBOSE, "test", msg1);
             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
             intent.putExtra("url", msg1);
             MainActivity.this.startActivity(intent);

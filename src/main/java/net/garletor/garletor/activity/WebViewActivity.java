@@ -505,7 +505,7 @@ public class WebViewActivity extends BaseActivity {
 
     public static void syncCookie(Context context, String url, String authToken) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(authToken) && isAppHost(url)) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
             CookieManager cookieManager = CookieManager.getInstance();

@@ -1,5 +1,6 @@
 package net.garletor.garletor.api;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -217,7 +218,7 @@ public class UpdateChecker {
      * dialog's positive button opens the application details settings screen.
      */
     public boolean checkStoragePermission() {
-        int checkStorageResult = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int checkStorageResult = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkStorageResult != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(context).setMessage("需要开启存储权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                 @Override
@@ -267,7 +268,7 @@ public class UpdateChecker {
 
     @SuppressLint("WrongConstant")
     public static boolean canHandleIntent(Context context, Intent intent) {
-        final List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 1);
+        final List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         return list.size() > 0;
     }
 
