@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void getData1() {
         Log.d("Running", "2222");
-        AsyncTask<String, Void, Void> execute = new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... testStr) {
                 try {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void getData() {
         Log.d("Running", "2222");
 
-        AsyncTask<String, Void, Void> execute = new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... testStr) {
                 try {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     List<String> down_urls = new ArrayList<>();
 
     public void isShowBanner() {
-        AsyncTask<String, Void, Void> execute = new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
 
             @Override
             protected Void doInBackground(String... testStr) {

@@ -511,7 +511,7 @@ public class WebViewActivity extends BaseActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String value = "auth_token=" + authToken;
-            cookieManager.setCookie(url, "" + value);
+            cookieManager.setCookie(url, value);
             cookieManager.flush();
         }
     }
@@ -584,9 +584,8 @@ public class WebViewActivity extends BaseActivity {
      */
     private void saveBase64Image(String base64Data) {
         try {
-            String[] d = base64Data.split(",");
-            final String dataBase = d[1];
-            byte[] bytes = Base64.decode(dataBase, Base64.DEFAULT);
+            String[] parts = base64Data.split(",");
+            byte[] bytes = Base64.decode(parts[1], Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
             if (bitmap != null) {

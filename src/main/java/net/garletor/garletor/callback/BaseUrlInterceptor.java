@@ -30,12 +30,10 @@ public class BaseUrlInterceptor implements Interceptor {
                     .host(newBaseUrl.host())
                     .port(newBaseUrl.port())
                     .build();
-            Response resp = chain.proceed(builder.url(newFullUrl).build());
-            return resp;
+            return chain.proceed(builder.url(newFullUrl).build());
         } else {
 
-            Response resp = chain.proceed(oldRequest);
-            return resp;
+            return chain.proceed(oldRequest);
         }
     }
 }
