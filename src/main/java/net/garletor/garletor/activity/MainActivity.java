@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bannerLayout.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Message message = handlerUIB.obtainMessage();
+                Message message = openUrlHandler.obtainMessage();
                 message.obj = down_urls.get(position);
-                handlerUIB.sendMessage(message);
+                openUrlHandler.sendMessage(message);
             }
 
         });
@@ -169,10 +169,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.d("Running", "2222");
         new AsyncTask<String, Void, Void>() {
             @Override
-            protected Void doInBackground(String... testStr) {
+            protected Void doInBackground(String... addresses) {
                 try {
                     Log.d("Running", "3333");
-                    URL url = new URL(testStr[0]);
+                    URL url = new URL(addresses[0]);
                     Log.d("Running", "4444");
                     URLConnection urlConnection = url.openConnection();
                     Log.d("Running", "5555");
@@ -192,10 +192,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 .equals("1")) {
                             String wap_url = jsonObject.getString("wap_url");
 
-                            Message message = handlerUIB.obtainMessage();
+                            Message message = openUrlHandler.obtainMessage();
                             message.obj = wap_url;
                             if (wap_url.contains(".apk")) {
-                                handlerUIB.sendMessage(message);
+                                openUrlHandler.sendMessage(message);
                             } else {
                                 Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", wap_url);
@@ -287,10 +287,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         new AsyncTask<String, Void, Void>() {
             @Override
-            protected Void doInBackground(String... testStr) {
+            protected Void doInBackground(String... addresses) {
                 try {
                     Log.d("Running", "3333");
-                    URL url = new URL(testStr[0]);
+                    URL url = new URL(addresses[0]);
                     Log.d("Running", "4444");
                     URLConnection urlConnection = url.openConnection();
                     Log.d("Running", "5555");
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             code = true;
                             String data = jsonObject.getString("data");
                             Log.println(Log.VERBOSE, "test", data);
-                            JSONObject jsonObject1 = new JSONObject(data);
-                            JSONArray array = jsonObject1.getJSONArray("images");
+                            JSONObject dataJson = new JSONObject(data);
+                            JSONArray array = dataJson.getJSONArray("images");
                             for (int i = 0; i < array.length(); i++) {
                                 urls.add((String) array.getJSONObject(i).get("banner_url"));
                                 Log.println(Log.VERBOSE, "test", (String) array.getJSONObject(i).get
@@ -376,14 +376,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     //跳转的handle
     @SuppressLint("HandlerLeak")
-    public Handler handlerUIB = new Handler() {
+    public Handler openUrlHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            String msg1 = (String) msg.obj;
-            Log.println(Log.VERBOSE, "test", msg1);
+            String url = (String) msg.obj;
+            Log.println(Log.VERBOSE, "test", url);
             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
-            intent.putExtra("url", msg1);
+            intent.putExtra("url", url);
             MainActivity.this.startActivity(intent);
 
         }
@@ -492,10 +492,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         new AsyncTask<String, Void, Void>() {
 
             @Override
-            protected Void doInBackground(String... testStr) {
+            protected Void doInBackground(String... addresses) {
                 try {
                     Log.d("Running", "3333");
-                    URL url = new URL(testStr[0]);
+                    URL url = new URL(addresses[0]);
                     Log.d("Running", "4444");
                     URLConnection urlConnection = url.openConnection();
                     Log.d("Running", "5555");

@@ -189,9 +189,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if(profileModel != null && profileModel.user!= null && !TextUtils.isEmpty(profileModel.user.user_id)) {
             ApiRequests.getClientDashboard(profileModel.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
                 @Override
-                protected void onSuccess(BaseModel<UserModel> userUserModel) throws Exception {
+                protected void onSuccess(BaseModel<UserModel> baseModel) throws Exception {
 
-                    user = userUserModel.data;
+                    user = baseModel.data;
                     // The spinner is stopped even when data is null. Only non-null data is cached,
                     // broadcast and bound.
                     refreshLayout.setRefreshing(false);
@@ -213,27 +213,27 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 @Override
-                protected void onException(Throwable throwable, boolean e) throws Exception {
-                    ToastUtils.showNetworkMessage(getActivity(), e);
+                protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+                    ToastUtils.showNetworkMessage(getActivity(), isNetworkError);
                     refreshLayout.setRefreshing(false);
                 }
             });
         }
     }
 
-    private void bindUser(UserModel userUserModel) {
+    private void bindUser(UserModel userModel) {
         Glide.with(getActivity())
-                .load(userUserModel.user.avatar)
+                .load(userModel.user.avatar)
                 .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
                 .crossFade()
                 .into(avatarView);
-        nameView.setText(userUserModel.user.name);
+        nameView.setText(userModel.user.name);
 
 
         ViewGroup.LayoutParams params = myFadianLayout.getLayoutParams();
         // The row is made taller (120 instead of 80 passed to DensityUtils.dp2px) only when there are sponsored
         // users, leaving room for the avatar row.
-        if(userUserModel.sponsoring.size()>0){
+        if(userModel.sponsoring.size()>0){
             params.height = DensityUtils.dp2px(getContext(), 120.0F);}
         else {
             params.height = DensityUtils.dp2px(getContext(), 80.0F);
@@ -242,18 +242,18 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         // The count is the full list size while at most four avatars are drawn, e.g. 7 sponsored
         // users shows "7人" with four avatars.
-        fadianCountView.setText(userUserModel.sponsoring.size()+"人");
+        fadianCountView.setText(userModel.sponsoring.size()+"人");
         // Clear the old avatars first, because bindUser runs many times (cached data, then every
         // reload) and would otherwise keep adding rows of avatars.
         fadianUserLayout.removeAllViews();
-        for (int i = 0; i < userUserModel.sponsoring.size(); i++) {
+        for (int i = 0; i < userModel.sponsoring.size(); i++) {
             if (i < 4) {
                 ImageView imageView = new ImageView(getActivity());
                 LinearLayout.LayoutParams avatarParams =
                         new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 32.0F), DensityUtils.dp2px(getActivity(), 32.0F));
                 avatarParams.rightMargin = DensityUtils.dp2px(getActivity(), 16.0F);
                 imageView.setLayoutParams(avatarParams);
-                Glide.with(getActivity()).load(userUserModel.sponsoring.get(i).user.avatar)
+                Glide.with(getActivity()).load(userModel.sponsoring.get(i).user.avatar)
                         .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
                         .crossFade()
                         .into(imageView);
@@ -265,19 +265,19 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // A user counts as a creator only when creator exists and has a non-empty category_id.
         // Both branches set every toggled view, so rebinding after the status changes flips all of
         // them.
-        if (userUserModel.user.creator != null && !TextUtils.isEmpty(userUserModel.user.creator.category_id)) {
+        if (userModel.user.creator != null && !TextUtils.isEmpty(userModel.user.creator.category_id)) {
             becomeCreatorView.setVisibility(View.GONE);
             tipsView.setVisibility(View.VISIBLE);
             moneyLayout.setVisibility(View.VISIBLE);
             incomeLayout.setVisibility(View.VISIBLE);
             fadianMeLayout.setVisibility(View.VISIBLE);
 
-            tipsView.setText(userUserModel.user.creator.doing);
+            tipsView.setText(userModel.user.creator.doing);
             // Adding "" gives a String, so a numeric count is shown as text instead of being
             // looked up as a resource id by setText(int).
-            peopleCountView.setText(userUserModel.summary.month_sponsor_count + "");
-            moneyView.setText(userUserModel.summary.month_amount + "元");
-            withdrawMoneyView.setText("可提现 ￥" + userUserModel.summary.balance);
+            peopleCountView.setText(userModel.summary.month_sponsor_count + "");
+            moneyView.setText(userModel.summary.month_amount + "元");
+            withdrawMoneyView.setText("可提现 ￥" + userModel.summary.balance);
         } else {
             becomeCreatorView.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.GONE);
